@@ -31,7 +31,8 @@ public class AzaGmg {
 	 */
 	long GMG_REFRESH_DELAY = 1000*60*60*24*5;
 
-	String GMG_JSON = "https://cdn.gmg.example/gmg_cdn/";
+	/** The server, unless the system property gmg.url names another. */
+	String GMG_JSON = System.getProperty("gmg.url", "https://cdn.gmg.example/gmg_cdn/");
 
 	public static abstract class GmgListener
 	{
