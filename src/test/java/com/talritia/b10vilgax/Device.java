@@ -1,0 +1,150 @@
+package com.talritia.b10vilgax;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Launches MainMIDlet as Android does, gives it the surface of a device, and lets a test touch,
+ * press keys and wait while the game's own loop runs on its thread.
+ */
+class Device
+{
+	final ActivityController<MainMIDlet> controller;
+	final MainMIDlet midlet;
+	final View view;
+	private final GameThread thread;
+
+	Device()
+	{
+		controller = Robolectric.buildActivity(MainMIDlet.class).setup();
+		midlet = controller.get();
+		view = midlet.findViewById(android.R.id.content) instanceof android.view.ViewGroup
+				? ((android.view.ViewGroup) midlet.findViewById(android.R.id.content)).getChildAt(0) : null;
+		DeviceSurface.Holder holder = DeviceSurface.holder;
+		holder.open(MainMIDlet.Screen_width, MainMIDlet.Screen_height);
+		GameThread found = null;
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+		{
+			if (callback instanceof GameThread)
+			{
+				found = (GameThread) callback;
+			}
+		}
+		thread = found;
+		holder.getCallbacks().clear();
+		thread.surfaceCreated(holder);
+		thread.surfaceChanged(holder, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height);
+	}
+
+	/** Runs the main looper and waits, frame by frame, until the condition holds. */
+	void waitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean())
+		{
+			if (!thread.isAlive())
+			{
+				throw new AssertionError("the game loop ended while waiting for " + what);
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			frames(1);
+		}
+	}
+
+	/** Waits for n more frames, running what was posted to the main looper meanwhile. */
+	void frames(int n)
+	{
+		DeviceSurface.Holder holder = DeviceSurface.holder;
+		long target = holder.frames + n;
+		synchronized (holder)
+		{
+			while (holder.frames < target && thread.isAlive())
+			{
+				try
+				{
+					holder.wait(20);
+				}
+				catch (InterruptedException e)
+				{
+					throw new AssertionError(e);
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(int x, int y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(3);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(3);
+	}
+
+	void touch(int action, int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	void key(int keyCode)
+	{
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(3);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(3);
+	}
+
+	Bitmap screen()
+	{
+		return DeviceSurface.holder.last;
+	}
+
+	/** Writes the last frame under target/frames, for a person to look at. */
+	void save(String name)
+	{
+		File file = new File("target/frames/" + name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Ends the game loop as Android ends the Activity. */
+	void close()
+	{
+		controller.pause().stop().destroy();
+		try
+		{
+			thread.join(10000);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+}
