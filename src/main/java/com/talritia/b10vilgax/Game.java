@@ -1516,7 +1516,7 @@ public final boolean process_areas()
 
 	}
 
-    /**
+    /*
      * Holds the sphere-tapping minigame: states 350 to 356, its layout, scoring and drawing. All
      * minigame data is static, so only one round can run at a time.
      */
@@ -3141,7 +3141,7 @@ public final boolean process_areas()
         }
     }
 
-    /**
+    /*
      * Screen painter driven by state_current ranges. Timed effects use state_current itself as a
      * millisecond clock and write it back while painting, so painting also advances those states.
      */

@@ -82,7 +82,7 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 	    @Override
 	    public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-	    	if(event.getAction() == KeyEvent.ACTION_DOWN) { 
+	    	if(event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP && keyCode != KeyEvent.KEYCODE_BACK) { 
 	    		  
 	    		if(keyCode == KeyEvent.KEYCODE_BACK){ // Android back button is sent as key code -7
 		            	MainMIDlet.canvas.keyPressed(-7);

@@ -98,6 +98,25 @@ class Device
 		frames(3);
 	}
 
+	/** Taps the row of the menu list that shows the text of this language index. */
+	void option(int textId)
+	{
+		waitFor("the menu frame to open", () -> !MainCanvas.menu.state_transition);
+		frames(3);
+		int[] rows = Menu.joMenu[Menu.joCurrentmenu];
+		for (int i = 0; i < rows.length; i++)
+		{
+			if (rows[i] == textId)
+			{
+				int small = Utils.FONT_HEIGHT_SMALL;
+				tap(MainMIDlet.Screen_width_half, Menu.frame_posy + MainCanvas.menu_corner_height + small + small / 2
+						+ (Menu.frame_options_height + small / 2) * i + small / 2);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + textId + " in the menu list");
+	}
+
 	void touch(int action, int x, int y)
 	{
 		long now = SystemClock.uptimeMillis();
