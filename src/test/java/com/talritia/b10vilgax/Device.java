@@ -27,9 +27,18 @@ class Device
 	final MainMIDlet midlet;
 	final View view;
 	private final GameThread thread;
+	private boolean closed;
+
+	/** The launch of the test before, closed if a failure left it running. */
+	private static Device last;
 
 	Device()
 	{
+		if (last != null && !last.closed)
+		{
+			last.close();
+		}
+		last = this;
 		controller = Robolectric.buildActivity(MainMIDlet.class).setup();
 		midlet = controller.get();
 		view = midlet.findViewById(android.R.id.content) instanceof android.view.ViewGroup
@@ -156,6 +165,7 @@ class Device
 	/** Ends the game loop as Android ends the Activity. */
 	void close()
 	{
+		closed = true;
 		controller.pause().stop().destroy();
 		try
 		{
