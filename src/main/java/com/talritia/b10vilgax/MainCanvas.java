@@ -1339,12 +1339,15 @@ public static int    KEY_BUFFER      = 0;
     {
             // graphics is set only for the length of this paint call and is null again afterwards.
             MainCanvas.graphics = g;
+            // The soft keys' touch areas are those that this frame draws.
+            touchSoftButtons.removeAllElements();
 
         try
         {
             if(paused){
         // While paused, one full-screen button mapped to KEY_FIRE means any tap goes through
         // keyPressed(12). That resumes the game.
+        touchButtons.removeAllElements();
         MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, KEY_FIRE, 0, 0);
         key_clear(0xFFFFFFFF);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);

@@ -219,6 +219,7 @@ public class Menu
 		add_menues();
 		state_transition=false;
 		set_current(opt_ADVENTURE);
+		joCurrentmenu = 0;
 		bg_image = Utils.load_image(Utils.PNG_BACK,0);
 		String FileTitle = Utils.PNG_TITLE;
 		if(Utils.game_lang==0)
@@ -896,7 +897,9 @@ public final void add_menu( int option, int state_option, int next_option, int p
 								if ( option_menu[ stp_CHILD ] >= cmd_VBRTN_OFF && option_menu[ stp_CHILD ] <= cmd_SOUND_ON )
 								{
 									set_current(option_menu[ stp_BACK ]);
+									SearchJoMenu(menu_current[0]);
 									set_state(state);
+									MainCanvas.Touch_selected = -1;
 								}
 							}
 							goto_child = false;
@@ -1036,6 +1039,8 @@ public final void add_menu( int option, int state_option, int next_option, int p
 					// rebuilds joMenu.
 					menues = new Hashtable();
 					add_menues();
+					// The title art is in the language too, at the constructor's scale.
+					bg_title = Image.createImage(Utils.PNG_TITLE + new String[] { "en", "es", "de", "fr", "it", "pt" }[Utils.game_lang] + ".png", (float)800 / (float)bg_image.getHeight());
 				break;
 				
 				case opt_WORLD_SEWER:

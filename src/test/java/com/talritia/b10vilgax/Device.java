@@ -82,10 +82,15 @@ class Device
 	{
 		DeviceSurface.Holder holder = DeviceSurface.holder;
 		long target = holder.frames + n;
+		long end = System.currentTimeMillis() + 60000;
 		synchronized (holder)
 		{
 			while (holder.frames < target && thread.isAlive())
 			{
+				if (System.currentTimeMillis() > end)
+				{
+					throw new AssertionError("no frame for a minute");
+				}
 				try
 				{
 					holder.wait(20);
@@ -162,7 +167,10 @@ class Device
 		}
 	}
 
-	/** Ends the game loop as Android ends the Activity. */
+	/**
+	 * Ends the game loop as Android ends the Activity; then empties the statics that outlive an
+	 * Activity (the menu, its touch areas, the more-apps icon), as a new process has them.
+	 */
 	void close()
 	{
 		closed = true;
@@ -175,5 +183,11 @@ class Device
 		{
 			throw new AssertionError(e);
 		}
+		MainCanvas.touchButtons.clear();
+		MainCanvas.menu = null;
+		MainMIDlet.gmgIcon = null;
+		// A game closed in play would leave its state and play to the next launch's game.
+		Game.Playing = false;
+		Game.state_current = 0;
 	}
 }
