@@ -1455,6 +1455,7 @@ public class Entity implements Behaviors {
                         invulnerability_time = INVULNERABILITY_TIME_VAL;
                         if (time >= player.sprite.anim_duration[animation] + TIME_TO_WAKE_UP) {
                             player_lives--;
+                            life_taken = true;
                             player.set_action_animation(66);
                         }
                     }

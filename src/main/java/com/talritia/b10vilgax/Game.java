@@ -912,20 +912,14 @@ public final class Game {
     
     public final void stop()
     {
-        // Pauses from play, or while Playing outside the fade and in-game menu ranges, so an open
-        // menu is not reopened.
+        // Pauses from play, or from a dialog while Playing: the states the pause menu returns to.
         if (state_current == 0) 
         { 
             set_state(34);
         } 
-        else if (Playing && (state_current <= 32 || state_current >= 43)) 
+        else if (Playing && state_current >= 16 && state_current <= 22) 
         {
-            // Combined with the check above, only states outside 33..42 and 65..71 reach the
-            // pause.
-            if (state_current <= 64 || state_current >= 72) 
-            {
-                set_state(34);
-            }
+            set_state(34);
         }
     }
     
@@ -2633,14 +2627,14 @@ public final boolean process_areas()
 
                     // On close the menu returns to the state it interrupted. 0 goes back to 0, and
                     // 16 to 22 go back to the same state with the helper state cleared. Anything
-                    // else goes to 353.
+                    // else (the sphere minigame's 353, the Continue screen) is set again as it was.
                     if (global_state_previous == 0){
                         set_state(0);
                     } else if (global_state_previous >= 16 && global_state_previous <=22) {
                         dialog_helper_state = 0;
                         set_state(global_state_previous);
                     } else {
-                        set_state(353);
+                        set_state(global_state_previous);
                     }
                     break;
                 } else {
@@ -3030,7 +3024,7 @@ public final boolean process_areas()
         Game.Invincible_time = 0;
         Game.Invincible = false;
         Game.Double_Damage = false;
-        Entity.player_lives = 3;
+        Entity.player_lives = Utils.game_current_data[2] = 3;
         set_state(256);
         unload_level();
     }

@@ -3275,8 +3275,8 @@ public final class Utils
 		cheats[ CHEAT_SKIP_LEVEL ] = true;
 		game_code_available = record_data[ 7 ];
 
-		// highscores start at byte 12, 12 bytes each
-		for( int i = 0, byte_index = 12; i < HIGHSCORES_COUNT; i++ )
+		// highscores start at byte 12, 12 bytes each: the five best, entries 1 to 5
+		for( int i = 1, byte_index = 12; i <= HIGHSCORES_COUNT; i++ )
 		{
 			// Five entries of 12 bytes from byte 12: 8 name bytes then a little endian score,
 			// ending at byte 72.
@@ -3306,10 +3306,9 @@ public final class Utils
 		record_data[ 8 ] = (byte) Playable;
 		castIntegerToByteArray( record_data, 7, game_code_available );
 
-		for( int i = 0, byte_index = 12; i < HIGHSCORES_COUNT; i++ )
+		for( int i = 1, byte_index = 12; i <= HIGHSCORES_COUNT; i++ )
 		{
-			// Names are cut to 8 single bytes and read back with a sign extending cast, so only
-			// characters below 0x80 keep their value.
+			// Names are cut to 8 single bytes, so only characters below 0x100 keep their value.
 			castStringToByteArray( record_data, byte_index, highscores_names[ i ], 8 );
 			castIntegerToByteArray( record_data, byte_index + 8,
 			        highscores_score[ i ] );
@@ -4091,7 +4090,7 @@ public final class Utils
 		// array.
 		for( int i = start; i < end + start && i < dataize.length && dataize[ i ] != 0; i++ )
 		{
-			toreturn += ( (char) dataize[ i ] );
+			toreturn += ( (char) ( dataize[ i ] & 0xFF ) );
 		}
 
 		return toreturn;
