@@ -2627,14 +2627,14 @@ public final boolean process_areas()
 
                     // On close the menu returns to the state it interrupted. 0 goes back to 0, and
                     // 16 to 22 go back to the same state with the helper state cleared. Anything
-                    // else (the sphere minigame's 353, the Continue screen) is set again as it was.
+                    // else goes to 353.
                     if (global_state_previous == 0){
                         set_state(0);
                     } else if (global_state_previous >= 16 && global_state_previous <=22) {
                         dialog_helper_state = 0;
                         set_state(global_state_previous);
                     } else {
-                        set_state(global_state_previous);
+                        set_state(353);
                     }
                     break;
                 } else {

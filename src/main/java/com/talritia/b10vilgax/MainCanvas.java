@@ -511,8 +511,8 @@ public static int    KEY_BUFFER      = 0;
                         }                    
                       }
                     
-                        // Releases every key that a button press could have set, within the same
-                        // pass.
+                        // Releases the keys that a button press could have set, within the same
+                        // pass; a held joystick keeps its direction.
                         if(isCallPointerReleased)
                             pointerReleased(0, 0);
                         
@@ -566,10 +566,14 @@ public static int    KEY_BUFFER      = 0;
     {
         screenTouched = false;
         keyReleased(12);
-        keyReleased(9);
-        keyReleased(11);
-        keyReleased(13);
-        keyReleased(15);
+        // A held joystick keeps its direction; it lets it go when its own finger lifts.
+        if (!TouchisDown)
+        {
+            keyReleased(9);
+            keyReleased(11);
+            keyReleased(13);
+            keyReleased(15);
+        }
         keyReleased(-6);
         keyReleased(-7);
     }

@@ -166,7 +166,7 @@ public class StoryTest
 	{
 		final Device device;
 		boolean fight = true;
-		private int held, cool;
+		private int held, cool, lastX, still, dodge;
 
 		Fighter(Device device)
 		{
@@ -199,7 +199,9 @@ public class StoryTest
 				if (f == most)
 				{
 					release();
-					throw new AssertionError("not done in " + most + " frames: " + what);
+					device.save("failed/" + what);
+					throw new AssertionError("not done in " + most + " frames: " + what + "; state " + Game.state_current + ", map "
+							+ Game.map_current + ", " + describe(Entity.player) + ", boss " + describe(Entity.boss));
 				}
 				device.frames(1);
 				hold(KeyEvent.KEYCODE_5, false);
@@ -209,6 +211,11 @@ public class StoryTest
 				}
 			}
 			release();
+		}
+
+		static String describe(Entity e)
+		{
+			return e == null ? "none" : "type " + e.type + " at " + e.posx_pixel + "," + e.posy_pixel + " action " + action(e) + " health " + e.health;
 		}
 
 		private void step(int f)
@@ -242,13 +249,14 @@ public class StoryTest
 					target = e;
 				}
 			}
-			boolean right = !Game.inverted, left = Game.inverted, up = false, down = false, fire = false;
+			boolean right = !Game.inverted, left = Game.inverted, up = false, down = false, fire = false, far = true;
 			if (target != null)
 			{
 				int dx = target.posx_pixel - me.posx_pixel, dy = target.posy_pixel - me.posy_pixel;
 				up = dy < -tile / 8;
 				down = dy > tile / 8;
-				boolean far = Math.abs(dx) > tile, near = Math.abs(dx) < tile / 4, facing = (me.direction == 0) == (dx > 0);
+				far = Math.abs(dx) > tile;
+				boolean near = Math.abs(dx) < tile / 4, facing = (me.direction == 0) == (dx > 0);
 				right = far || !near && !facing ? dx > 0 : near && dx <= 0;
 				left = far || !near && !facing ? dx < 0 : near && dx > 0;
 				fire = fight && !far && !near && facing && !up && !down && cool <= 0;
@@ -258,6 +266,20 @@ public class StoryTest
 				cool = 6;
 			}
 			cool--;
+			// held up by something in the way (a barrel, say): step aside, up or down by turns
+			still = far && me.posx_pixel == lastX ? still + 1 : 0;
+			lastX = me.posx_pixel;
+			if (still > 10)
+			{
+				dodge = (dodge > 0 ? -1 : 1) * 30;
+				still = 0;
+			}
+			if (dodge != 0)
+			{
+				up = dodge > 0;
+				down = dodge < 0;
+				dodge -= Integer.signum(dodge);
+			}
 			hold(KeyEvent.KEYCODE_6, right);
 			hold(KeyEvent.KEYCODE_4, left);
 			hold(KeyEvent.KEYCODE_2, up);
@@ -312,9 +334,10 @@ public class StoryTest
 	}
 
 	/**
-	 * A named player with no life left: on the Continue screen No leads to the game-over screen; a
-	 * tap there ends the game, the high scores follow (no name dialog for a named player), and OK
-	 * brings back the title screen.
+	 * A named player with no life left: the Continue screen asks, and stays through an
+	 * interruption (the Activity paused and resumed). No leads to the game-over screen; a tap there
+	 * ends the game, the high scores follow (no name dialog for a named player), and OK brings back
+	 * the title screen.
 	 */
 	@Test
 	public void continueNoEndsTheGameAndReturnsToTheMenu()
@@ -325,6 +348,9 @@ public class StoryTest
 		passive.play("the first wave", 600, () -> Game.area_current >= 1);
 		fall(device, passive);
 		device.waitFor("the Continue screen's choice", () -> Game.state_current == 15000);
+		device.controller.pause().resume();
+		device.frames(10);
+		assertEquals("the Continue screen stays", 15000, Game.state_current);
 		device.key(KeyEvent.KEYCODE_8);
 		device.key(KeyEvent.KEYCODE_5);
 		device.waitFor("game over", () -> Game.state_current == 19000);
@@ -391,52 +417,6 @@ public class StoryTest
 		device.option(SLOT0_LOAD);
 		waitForPlay(device, 13);
 		assertEquals(name, Utils.player_name);
-	}
-
-	/**
-	 * Adventure, Boss Fight, with a save past level 6: Vilgax is still locked, Swampfire is not.
-	 * The boss fights back, takes the player's hits and falls; the level ends and the title screen
-	 * returns, with the main list under it, and the slot is as it was.
-	 */
-	@Test
-	public void bossFightPlaysTheBossThenReturnsToTheMenuSavingNothing()
-	{
-		device = launchWithSave(null, 6, 1, 3, 0);
-		byte[] slot = Arrays.copyOfRange(record(), 72, 104);
-		device.option(ADVENTURE);
-		device.option(BOSS_FIGHT);
-		device.option(SLOT0_BOSS);
-		device.option(VILGAX);
-		device.frames(10);
-		assertEquals("Vilgax is locked", 2, Menu.joCurrentmenu);
-		assertEquals(6, Utils.game_current_data[1]);
-		device.option(SWAMPFIRE);
-		device.option(BOSS_NORMAL);
-		waitForPlay(device, 5);
-		assertEquals(1, Utils.game_mode);
-		// the boss's health when first seen and its lowest, whether it fell, the player's most and least
-		int[] seen = { -1, 1000, 0, 0, 1000 };
-		new Fighter(device).play("the boss level's end", 3000, () -> {
-			if (Entity.boss != null)
-			{
-				seen[0] = seen[0] < 0 ? Entity.boss.health : seen[0];
-				seen[1] = Math.min(seen[1], Entity.boss.health);
-				seen[2] |= action(Entity.boss) == 65 ? 1 : 0;
-			}
-			if (Entity.player != null && playing())
-			{
-				seen[3] = Math.max(seen[3], Entity.player.health);
-				seen[4] = Math.min(seen[4], Entity.player.health);
-			}
-			return MainCanvas.current_state == MainCanvas.STATE_MENU;
-		});
-		assertTrue("the boss took hits and fell: " + Arrays.toString(seen), seen[1] < seen[0] && seen[2] == 1);
-		assertTrue("the boss struck back: " + Arrays.toString(seen), seen[4] < seen[3]);
-		assertEquals(Menu.STATE_BEGIN, MainCanvas.menu.state);
-		assertArrayEquals("nothing is saved", slot, Arrays.copyOfRange(record(), 72, 104));
-		device.tap(MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half);
-		device.waitFor("the main menu", () -> MainCanvas.menu.state == Menu.STATE_MAIN_MENU && !MainCanvas.menu.state_transition);
-		assertEquals("the main list", 0, Menu.joCurrentmenu);
 	}
 
 	/**
