@@ -947,7 +947,9 @@ public final class Game {
         			}
         
         			MainCanvas.sprite_load = null;
-        			Entity.player.set_action_animation(1);
+        			// The end of a dialog, which plays on under it, leaves the player's move as it is.
+        			if (Game.state_current < 16 || Game.state_current > 22)
+        				Entity.player.set_action_animation(1);
         			this.camera_set_target(Entity.player);
         			this.update_viewport();
         		}

@@ -1117,7 +1117,10 @@ public final void add_menu( int option, int state_option, int next_option, int p
 					g.setClip( x_begin, y_begin, width_to_draw, height_to_draw );
 					// When string_draw returns true, the info view gives way to the main menu.
 					if( Utils.string_draw( Utils.text_scrollable, x_begin, y_begin, width_to_draw, height_to_draw, Utils.text_scrollable_posy >> PRECISION, 5 ) )
+					{
+						come_from_menu = false;
 						set_state( STATE_MAIN_MENU );
+					}
 				}
 				return;
 

@@ -71,6 +71,7 @@ class Device
 			}
 			if (System.currentTimeMillis() > end)
 			{
+				save("failed/" + what);
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			frames(1);

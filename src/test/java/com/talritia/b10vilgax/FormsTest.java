@@ -228,6 +228,88 @@ public class FormsTest
 		device.frames(40);
 	}
 
+	@Test
+	public void threePressesChainThreeHitsDoubleTapsCallTheSpecialsAndAStunnedEnemyTakesTheFinisher()
+	{
+		device = PlayTest.toLevel0("combos");
+		press(device, PlayTest.FIRE);
+		move(device, "the first punch", 12);
+		press(device, PlayTest.FIRE);
+		move(device, "the second", 13);
+		press(device, PlayTest.FIRE);
+		move(device, "the third", 14);
+		still(device);
+
+		press(device, PlayTest.UP);
+		press(device, PlayTest.UP);
+		move(device, "Ben's charge, up twice", 59);
+		still(device);
+		press(device, PlayTest.RIGHT);
+		press(device, PlayTest.RIGHT);
+		move(device, "Ben's roll, forward twice", 49, 24);
+		still(device);
+
+		device.key(KeyEvent.KEYCODE_0);
+		transformation(device, "combos/7-echo", false);
+		assertEquals(Entity.TRANSFORMATION_ECHOECHO, Entity.player_transform);
+		int corrodium = Entity.corrodium;
+		press(device, PlayTest.DOWN);
+		press(device, PlayTest.DOWN);
+		move(device, "Echo Echo's special, down twice", 22);
+		assertTrue("a special costs corrodium", corrodium - Entity.corrodium >= Entity.CORRODIUM_SPECIAL_SUBTRACT_TIME);
+		still(device);
+
+		// Echo Echo's punches leave a drone stunned; standing by it, left or right twice strikes.
+		Entity victim = null;
+		int score = 0;
+		for (int step = 0; victim == null; step++)
+		{
+			assertTrue("no finisher", step < 3000 && Game.Playing);
+			Entity stunned = null;
+			for (Entity e : Entity.entities)
+			{
+				stunned = e.alive && e.type >= 1 && e.type <= 17 && action(e) == 47 && e.health > 0 ? e : stunned;
+			}
+			Entity target = stunned != null ? stunned : PlayTest.enemy(false);
+			if (action(Entity.player) == 68 && stunned != null && Game.state_current == Game.STATE_PLAYING)
+			{
+				PlayTest.hold(device, -1);
+				device.save("combos/8-finisher");
+				int health = stunned.health;
+				score = Utils.game_score;
+				press(device, PlayTest.RIGHT);
+				press(device, PlayTest.RIGHT);
+				for (int i = 0; i < 20 && action(Entity.player) == 68; i++)
+				{
+					device.frames(1);
+				}
+				boolean strike = action(Entity.player) == 32 || action(Entity.player) == 31;
+				move(device, "the strike's end", 0, 1, 3, 68, 52);
+				victim = strike && stunned.health < health ? stunned : null;
+			}
+			else if (target == null)
+			{
+				PlayTest.hold(device, PlayTest.RIGHT);
+				device.frames(1);
+			}
+			else if (PlayTest.approach(device, target, stunned != null ? Game.TILE_SIZE * 3 / 4 : Game.TILE_SIZE)
+					&& stunned == null && action(Entity.player) <= 3)
+			{
+				// a punch that stuns leaves the player waiting for the finisher's way
+				press(device, PlayTest.FIRE);
+				move(device, "the punch's end", 0, 1, 68);
+				device.frames(40);
+			}
+			else
+			{
+				device.frames(1);
+			}
+		}
+		PlayTest.hold(device, -1);
+		Entity end = victim;
+		device.waitFor("the stunned enemy's end", () -> !end.alive);
+		assertTrue(Utils.game_score > score);
+	}
 
 	/** Drops a pick-up at the player's feet through the game's item stack, and waits till it is taken. */
 	static void drop(Device device, int item)

@@ -230,6 +230,17 @@ public class PauseTest
 		long shown = System.currentTimeMillis() - written;
 		assertTrue("shown " + shown + " ms", shown >= 1500 - 40 && shown < 1500 + 400);
 
+		// The left soft key late in the dialog's last second (its frame sliding out): the
+		// transformation started then is not cut off when the dialog ends.
+		device.waitFor("the dialog's end", () -> Game.state_current == 21);
+		long end = System.currentTimeMillis();
+		device.waitFor("its last half second", () -> System.currentTimeMillis() - end > 650);
+		FormsTest.tapLeftSoft(device);
+		device.waitFor("the dialog gone", () -> Game.state_current != 21);
+		device.waitFor("the transformation", () -> Game.state_current >= 1000 || PlayTest.action(Entity.player) != 46);
+		assertTrue("transformed", Game.state_current >= 1000);
+		device.waitFor("play", PlayTest::playing);
+
 		for (int i = 0; Game.sign_w_draw_time_trans <= 0; i++)
 		{
 			assertTrue("no sign", i < 2000 && Game.Playing);

@@ -84,11 +84,22 @@ public class PlayTest
 		{
 			device.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, held));
 		}
-		if (held != keyCode && keyCode >= 0)
+		if ((held != keyCode || taken(keyCode)) && keyCode >= 0)
 		{
 			device.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		}
 		held = keyCode;
+	}
+
+	/**
+	 * Whether the game took a held direction from its key buffer (a finisher's start, say): a
+	 * player then presses it again.
+	 */
+	static boolean taken(int keyCode)
+	{
+		int bit = keyCode == UP ? MainCanvas.KEY_UP : keyCode == DOWN ? MainCanvas.KEY_DN : keyCode == LEFT ? MainCanvas.KEY_LT
+				: keyCode == RIGHT ? MainCanvas.KEY_RT : 0;
+		return bit != 0 && (MainCanvas.KEY_BUFFER & bit) == 0;
 	}
 
 	/** The nearest enemy on screen that can still be hit (a stunned one too, if asked). */
@@ -259,4 +270,36 @@ public class PlayTest
 		device.close();
 	}
 
+	/**
+	 * Level 0 fought through to its exit: the next level loads and the slot holds it; a new launch's
+	 * Adventure, Load Game, slot 1 continues there.
+	 */
+	@Test
+	public void theExitLeadsToTheNextLevelWhichTheSlotHoldsAndLoadGameContinuesThere()
+	{
+		Device device = toLevel0("exit");
+		fight(device, "exit", () -> Game.state_current == 400 || Game.state_current >= Game.STATE_LOADING && Game.state_current <= Game.STATE_LOADING_END);
+		device.save("exit/1-exit");
+		device.waitFor("the next level", PlayTest::playing);
+		device.save("exit/2-next");
+		assertEquals(1, Game.map_current);
+		int[] slot = new int[6];
+		Utils.recordset_saveGameRead(slot, 0);
+		assertEquals("the slot holds level 1", 1, slot[1]);
+		int score = slot[4];
+		assertTrue("with the score", score > 0);
+		device.close();
+
+		device = StartTest.toMainMenu("exit/load");
+		device.option(PLAY);
+		device.option(LOAD_GAME);
+		device.option(LOAD_SLOT_1);
+		device.waitFor("the loading", () -> Game.state_current >= Game.STATE_LOADING);
+		device.waitFor("play", PlayTest::playing);
+		device.save("exit/load/5-level1");
+		assertEquals(1, Game.map_current);
+		assertEquals(1, Utils.game_current_data[1]);
+		assertEquals(score, Utils.game_score);
+		device.close();
+	}
 }

@@ -176,10 +176,10 @@ public class StoryTest
 		void hold(int keyCode, boolean down)
 		{
 			int bit = 1 << keyCode;
-			if (down != ((held & bit) != 0))
+			if (down != ((held & bit) != 0) || down && PlayTest.taken(keyCode))
 			{
 				device.view.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
-				held ^= bit;
+				held = down ? held | bit : held & ~bit;
 			}
 		}
 
@@ -371,12 +371,19 @@ public class StoryTest
 	 * Level 13 from a save: Vilgax fights, falls and leaves through his portal; the level ends,
 	 * the last briefing shows, and the story's end asks for a name: OK with no name is not taken,
 	 * with a name it is. The high scores show the new score, the best of all, which the record
-	 * keeps; OK goes on to the credits and Back to the title. The slot, named, loads again.
+	 * keeps (though Help was read to its end before); OK goes on to the credits and Back to the
+	 * title. The slot, named, loads again.
 	 */
 	@Test
 	public void theStoryEndsWithANameTheHighScoresAndTheCredits()
 	{
-		device = loadGame(null, 13, 3, 3, 6000);
+		device = launchWithSave(null, 13, 3, 3, 6000);
+		device.option(MenuTest.HELP);
+		device.waitFor("the help's end", () -> MainCanvas.menu.state == Menu.STATE_MAIN_MENU);
+		device.option(ADVENTURE);
+		device.option(LOAD_GAME);
+		device.option(SLOT0_LOAD);
+		waitForPlay(device, 13);
 		new Fighter(device).play("Vilgax's fall and the level's end", 4000, () -> Game.state_current >= 300 && Game.state_current <= 306);
 		device.waitFor("the last briefing's text", () -> Game.state_current == 19);
 		assertEquals("the last of the briefings", 6, Game.Briefring_dialog);
@@ -420,6 +427,62 @@ public class StoryTest
 	}
 
 	/**
+	 * With a save past that level in that world: Adventure, the entry, slot 0; the locked choice
+	 * stays on its row, the open one at normal difficulty plays its level. Returns the slot as it was.
+	 */
+	private byte[] choose(int level, int world, int entry, int slot, int locked, int row, int open, int start)
+	{
+		device = launchWithSave(null, level, world, 3, 0);
+		byte[] saved = Arrays.copyOfRange(record(), 72, 104);
+		device.option(ADVENTURE);
+		device.option(entry);
+		device.option(slot);
+		device.option(locked);
+		device.frames(10);
+		assertEquals("locked", row, Menu.joCurrentmenu);
+		assertEquals(level, Utils.game_current_data[1]);
+		device.option(open);
+		device.option(BOSS_NORMAL);
+		waitForPlay(device, start);
+		return saved;
+	}
+
+	/**
+	 * Adventure, Boss Fight, with a save past level 6: Vilgax is still locked, Swampfire is not.
+	 * The boss fights back, takes the player's hits and falls; the level ends and the title screen
+	 * returns, with the main list under it, and the slot is as it was.
+	 */
+	@Test
+	public void bossFightPlaysTheBossThenReturnsToTheMenuSavingNothing()
+	{
+		byte[] slot = choose(6, 1, BOSS_FIGHT, SLOT0_BOSS, VILGAX, 2, SWAMPFIRE, 5);
+		assertEquals(1, Utils.game_mode);
+		// the boss's health when first seen and its lowest, whether it fell, the player's most and least
+		int[] seen = { -1, 1000, 0, 0, 1000 };
+		new Fighter(device).play("the boss level's end", 3000, () -> {
+			if (Entity.boss != null)
+			{
+				seen[0] = seen[0] < 0 ? Entity.boss.health : seen[0];
+				seen[1] = Math.min(seen[1], Entity.boss.health);
+				seen[2] |= action(Entity.boss) == 65 ? 1 : 0;
+			}
+			if (Entity.player != null && playing())
+			{
+				seen[3] = Math.max(seen[3], Entity.player.health);
+				seen[4] = Math.min(seen[4], Entity.player.health);
+			}
+			return MainCanvas.current_state == MainCanvas.STATE_MENU;
+		});
+		assertTrue("the boss took hits and fell: " + Arrays.toString(seen), seen[1] < seen[0] && seen[2] == 1);
+		assertTrue("the boss struck back: " + Arrays.toString(seen), seen[4] < seen[3]);
+		assertEquals(Menu.STATE_BEGIN, MainCanvas.menu.state);
+		assertArrayEquals("nothing is saved", slot, Arrays.copyOfRange(record(), 72, 104));
+		device.tap(MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half);
+		device.waitFor("the main menu", () -> MainCanvas.menu.state == Menu.STATE_MAIN_MENU && !MainCanvas.menu.state_transition);
+		assertEquals("the main list", 0, Menu.joCurrentmenu);
+	}
+
+	/**
 	 * Adventure, World Select, with a save past level 8: Sewer is still locked, City is not. City
 	 * plays level 4, its briefing, the barrel minigame (every barrel broken in time: won), and the
 	 * boss level 5; then the title screen returns, and the slot is as it was.
@@ -427,18 +490,7 @@ public class StoryTest
 	@Test
 	public void worldSelectPlaysTheWorldWithItsBarrelsThenReturnsToTheMenuSavingNothing()
 	{
-		device = launchWithSave(null, 8, 2, 3, 0);
-		byte[] slot = Arrays.copyOfRange(record(), 72, 104);
-		device.option(ADVENTURE);
-		device.option(WORLD_SELECT);
-		device.option(SLOT0_WORLD);
-		device.option(SEWER);
-		device.frames(10);
-		assertEquals("Sewer is locked", 3, Menu.joCurrentmenu);
-		assertEquals(8, Utils.game_current_data[1]);
-		device.option(CITY);
-		device.option(BOSS_NORMAL);
-		waitForPlay(device, 4);
+		byte[] slot = choose(8, 2, WORLD_SELECT, SLOT0_WORLD, SEWER, 3, CITY, 4);
 		assertEquals(2, Utils.game_mode);
 		Fighter fighter = new Fighter(device);
 		fighter.play("level 4's end", 3000, () -> Game.state_current >= 300 && Game.state_current <= 306);
