@@ -50,20 +50,24 @@ public class PauseTest
 		device.frames(3);
 	}
 
-	/** Taps row i of the pause menu, by the touch area it draws for that row. */
+	/** Taps row i of the pause menu, by the touch area it draws for that row, once a frame holds it. */
 	static void row(Device device, int i)
 	{
-		for (Object button : MainCanvas.touchButtons.toArray())
+		int[][] rect = new int[1][];
+		device.waitFor("row " + i, () ->
 		{
-			TouchButtons b = (TouchButtons) button;
-			if (b.getTouchButtonsAction() == 0 && b.getTouchButtonType() == i)
+			for (Object button : MainCanvas.touchButtons.toArray())
 			{
-				int[] r = b.getTouchButtonRect();
-				device.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
-				return;
+				TouchButtons b = (TouchButtons) button;
+				if (b.getTouchButtonsAction() == 0 && b.getTouchButtonType() == i)
+				{
+					rect[0] = b.getTouchButtonRect();
+				}
 			}
-		}
-		throw new AssertionError("no row " + i);
+			return rect[0] != null;
+		});
+		int[] r = rect[0];
+		device.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
 	/** The record as stored: sound is byte 2, vibration byte 5. */

@@ -166,7 +166,7 @@ public class StoryTest
 	{
 		final Device device;
 		boolean fight = true;
-		private int held, cool, lastX, still, dodge;
+		private int held, cool, lastX, still, dodge, back;
 
 		Fighter(Device device)
 		{
@@ -255,11 +255,17 @@ public class StoryTest
 				int dx = target.posx_pixel - me.posx_pixel, dy = target.posy_pixel - me.posy_pixel;
 				up = dy < -tile / 8;
 				down = dy > tile / 8;
-				far = Math.abs(dx) > tile;
+				// a stunned enemy is finished from within the finisher's reach
+				far = Math.abs(dx) > (action(target) == 47 ? tile / 2 : tile);
 				boolean near = Math.abs(dx) < tile / 4, facing = (me.direction == 0) == (dx > 0);
 				right = far || !near && !facing ? dx > 0 : near && dx <= 0;
 				left = far || !near && !facing ? dx < 0 : near && dx > 0;
 				fire = fight && !far && !near && facing && !up && !down && cool <= 0;
+				// beyond the sector's edge it is out of reach: step back, and it follows
+				if (far && (dx > 0 ? me.posx_pixel >= Game.sector_limit_right - 2 : me.posx_pixel <= Game.sector_limit_left + 2))
+				{
+					back = dx > 0 ? -tile : tile;
+				}
 			}
 			if (fire)
 			{
@@ -279,6 +285,12 @@ public class StoryTest
 				up = dodge > 0;
 				down = dodge < 0;
 				dodge -= Integer.signum(dodge);
+			}
+			if (back != 0)
+			{
+				right = back > 0;
+				left = back < 0;
+				back -= Integer.signum(back);
 			}
 			hold(KeyEvent.KEYCODE_6, right);
 			hold(KeyEvent.KEYCODE_4, left);
