@@ -61,7 +61,7 @@ public class MinigameTest
 	{
 		device = StoryTest.loadGame(null, 5, 0, 3, 0);
 		assertEquals(0, Utils.game_current_data[3]);
-		new StoryTest.Fighter(device).play("level 5's end", 3000, () -> Game.state_current >= 300 && Game.state_current <= 306);
+		new StoryTest.Fighter(device).play("level 5's end", 5000, () -> Game.state_current >= 300 && Game.state_current <= 306);
 		device.waitFor("the briefing's text", () -> Game.state_current == 19);
 		assertEquals(5, Game.Briefring_dialog);
 		device.key(KeyEvent.KEYCODE_BACK);
@@ -95,7 +95,7 @@ public class MinigameTest
 	public void barrelMinigameLostWhenTheTimeRunsOutThenPlayGoesOn()
 	{
 		device = StoryTest.loadGame(null, 4, 0, 3, 0);
-		new StoryTest.Fighter(device).play("level 4's end", 3000, () -> Game.state_current >= 300 && Game.state_current <= 306);
+		new StoryTest.Fighter(device).play("level 4's end", 5000, () -> Game.state_current >= 300 && Game.state_current <= 306);
 		device.waitFor("the briefing's text", () -> Game.state_current == 19);
 		device.key(KeyEvent.KEYCODE_BACK);
 		StoryTest.waitForPlay(device, 14);

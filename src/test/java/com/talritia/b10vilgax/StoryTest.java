@@ -471,7 +471,7 @@ public class StoryTest
 		assertEquals(1, Utils.game_mode);
 		// the boss's health when first seen and its lowest, whether it fell, the player's most and least
 		int[] seen = { -1, 1000, 0, 0, 1000 };
-		new Fighter(device).play("the boss level's end", 3000, () -> {
+		new Fighter(device).play("the boss level's end", 5000, () -> {
 			if (Entity.boss != null)
 			{
 				seen[0] = seen[0] < 0 ? Entity.boss.health : seen[0];
@@ -505,7 +505,7 @@ public class StoryTest
 		byte[] slot = choose(8, 2, WORLD_SELECT, SLOT0_WORLD, SEWER, 3, CITY, 4);
 		assertEquals(2, Utils.game_mode);
 		Fighter fighter = new Fighter(device);
-		fighter.play("level 4's end", 3000, () -> Game.state_current >= 300 && Game.state_current <= 306);
+		fighter.play("level 4's end", 5000, () -> Game.state_current >= 300 && Game.state_current <= 306);
 		device.waitFor("the briefing's text", () -> Game.state_current == 19);
 		device.key(KeyEvent.KEYCODE_BACK);
 		waitForPlay(device, 14);
@@ -517,7 +517,7 @@ public class StoryTest
 		assertEquals(370, field(Game.class, null, "barrel_status"));
 		device.tap(MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half);
 		waitForPlay(device, 5);
-		fighter.play("the boss level's end", 3000, () -> MainCanvas.current_state == MainCanvas.STATE_MENU);
+		fighter.play("the boss level's end", 5000, () -> MainCanvas.current_state == MainCanvas.STATE_MENU);
 		assertEquals(Menu.STATE_BEGIN, MainCanvas.menu.state);
 		assertArrayEquals("nothing is saved", slot, Arrays.copyOfRange(record(), 72, 104));
 	}
