@@ -83,10 +83,15 @@ public class StoryTest
 		return device;
 	}
 
-	/** Adventure, Load Game, slot 0: the saved level loads and play starts. */
+	/** A launch with that save, loaded and playing. */
 	static Device loadGame(String name, int level, int forms, int lives, int score)
 	{
-		Device device = launchWithSave(name, level, forms, lives, score);
+		return load(launchWithSave(name, level, forms, lives, score), level);
+	}
+
+	/** Adventure, Load Game, slot 0: the saved level loads and play starts. */
+	static Device load(Device device, int level)
+	{
 		device.option(ADVENTURE);
 		device.option(LOAD_GAME);
 		device.option(SLOT0_LOAD);
@@ -392,10 +397,7 @@ public class StoryTest
 		device = launchWithSave(null, 13, 3, 3, 6000);
 		device.option(MenuTest.HELP);
 		device.waitFor("the help's end", () -> MainCanvas.menu.state == Menu.STATE_MAIN_MENU);
-		device.option(ADVENTURE);
-		device.option(LOAD_GAME);
-		device.option(SLOT0_LOAD);
-		waitForPlay(device, 13);
+		load(device, 13);
 		new Fighter(device).play("Vilgax's fall and the level's end", 4000, () -> Game.state_current >= 300 && Game.state_current <= 306);
 		device.waitFor("the last briefing's text", () -> Game.state_current == 19);
 		assertEquals("the last of the briefings", 6, Game.Briefring_dialog);
