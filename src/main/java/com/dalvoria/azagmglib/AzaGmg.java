@@ -44,19 +44,19 @@ public class AzaGmg {
 	Activity act;
 
 	/**
-	 * Static: while a load runs, further constructors return at once and leave that instance's act
-	 * and listener unset.
+	 * Static: while a load runs, further constructors keep their act and return at once, leaving
+	 * that instance's listener unset.
 	 */
 	static boolean started = false;
 
 	public AzaGmg(Activity act, String gmg, GmgListener listener)
 	{
+		this.act = act;
+
 		if(started) return;
 		started = true;
 
 		this.listener = listener;
-
-		this.act = act;
 
 		SharedPreferences pref = this.act.getSharedPreferences("AzaGMG", Activity.MODE_PRIVATE);
 
@@ -134,8 +134,9 @@ public class AzaGmg {
 				{
 					String name = reader.nextName();
 					if(name.equals("game")) temp_game = reader.nextString();
-					if(name.equals("icon")) temp_icon = reader.nextString();
-					if(name.equals("url")) temp_url = reader.nextString();
+					else if(name.equals("icon")) temp_icon = reader.nextString();
+					else if(name.equals("url")) temp_url = reader.nextString();
+					else reader.skipValue();
 				}
 
 				SharedPreferences pref = act.getSharedPreferences("AzaGMG", Activity.MODE_PRIVATE);
@@ -163,6 +164,12 @@ public class AzaGmg {
 						client = new OkHttpClient();
 						request = new Request.Builder().url(temp_icon).build();
 						response = client.newCall(request).execute();
+						// An error page is no icon: nothing is saved, so the next start fetches again.
+						if(!response.isSuccessful())
+						{
+							response.close();
+							throw new IOException("Icon: HTTP " + response.code());
+						}
 						InputStream is = response.body().byteStream();
 
 						try
@@ -176,8 +183,8 @@ public class AzaGmg {
 							File file = new File(file_path + file_name);
 							OutputStream bos = new FileOutputStream(file);
 
-							// Write failures are only printed, so the preferences are still
-							// committed.
+							// A failed transfer leaves no part of the file and commits nothing, so
+							// the next start fetches it again.
 							try
 							{
 								try
@@ -197,7 +204,7 @@ public class AzaGmg {
 								{
 									bos.close();
 								}
-							} catch(Exception ex) {ex.printStackTrace();}
+							} catch(Exception ex) {ex.printStackTrace(); file.delete(); return false;}
 						}
 						finally
 						{
