@@ -493,6 +493,7 @@ public class AnimatedSprite {
             if( mirror ) {
                 // Parts are drawn from last to first, so part 0 ends up on top.
                 for( int i = part_count[ anim ]; --i >= 0; ) {
+                    if( tile_id[ anim ][ frame ][ i ] < 0 ) continue;
                     // Integer interpolation toward the next frame, e.g. offset 10 moving to 20
                     // with tpf 251 and t 125 gives 10 + 1250 / 251 = 14.
                     draw_frame_no_center_mirrored(
@@ -503,6 +504,7 @@ public class AnimatedSprite {
                 }
             } else {
                 for( int i = part_count[ anim ]; --i >= 0; ) {
+                    if( tile_id[ anim ][ frame ][ i ] < 0 ) continue;
                     draw_frame_no_center(
                                    g,
                                    x + ( ox[ anim ][ frame ][ i ] + ( ( ( ox[ anim ][ nextFrame ][ i ] - ox[ anim ][ frame ][ i ] ) * t ) / tpf[ anim ] ) ),
@@ -513,11 +515,13 @@ public class AnimatedSprite {
         } else { // --- NOT LERPED ---
             if( mirror ) {
                 for( int i = part_count[ anim ]; --i >= 0; ) {
+                    if( tile_id[ anim ][ frame ][ i ] < 0 ) continue;
                     // Mirrored parts negate x offsets, flipping the layout around x.
                     draw_frame_no_center_mirrored( g, x - ox[ anim ][ frame ][ i ], y + oy[ anim ][ frame ][ i ], tile_id[ anim ][ frame ][ i ] );
                 }
             } else {
                 for( int i = part_count[ anim ]; --i >= 0; ) {
+                    if( tile_id[ anim ][ frame ][ i ] < 0 ) continue;
                     draw_frame_no_center( g, x + ox[ anim ][ frame ][ i ], y + oy[ anim ][ frame ][ i ], tile_id[ anim ][ frame ][ i ] );
                 }
             }
@@ -526,6 +530,7 @@ public class AnimatedSprite {
 
     public final void paint_primitive( Graphics g, int x, int y, int anim, int frame, int zoom_ox, int zoom_oy, int flags ) {
         for( int i = part_count[ anim ]; --i >= 0; ) {
+            if( tile_id[ anim ][ frame ][ i ] >= 0 ) continue;
             draw_primitive( g, tile_id[ anim ][ frame ][ i ], ox[ anim ][ frame ][ i ], oy[ anim ][ frame ][ i ], x, y, zoom_ox, zoom_oy, flags );
         }
 

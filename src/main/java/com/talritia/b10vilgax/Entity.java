@@ -215,6 +215,7 @@ public class Entity implements Behaviors {
                 for (int i = 0; i < DAMAGE.length; i++) {
                     DAMAGE[i] = stream.readShort();
                 }
+                stream.close();
             } catch (IOException ex) {
 
                 ex.printStackTrace();
@@ -500,7 +501,8 @@ public class Entity implements Behaviors {
     }
 
     /**
-     * Lives come from the saved game data when present, otherwise 3.
+     * Lives and score come from the saved game data when present; otherwise 3 lives, and the
+     * score stays.
      */
     public static final Entity create_player() {
         player = new Entity();
@@ -509,10 +511,10 @@ public class Entity implements Behaviors {
         player.visible = true;
         if (Utils.game_current_data != null) {
             player_lives = (byte) Utils.game_current_data[2];
+            Utils.game_score = Utils.game_current_data[4];
         } else {
             player_lives = 3;
         }
-        Utils.game_score = Utils.game_current_data[4];
         corrodium = CORRODIUM_TOTAL_TIME;
         return player;
     }
@@ -1253,7 +1255,7 @@ public class Entity implements Behaviors {
 
         }
         if (type == TYPE_PLAYER) {
-            if (action >= 53 && action <= 67 || (type == TYPE_PLAYER && !Game.Invincible)) {
+            if (action >= 53 && action <= 67 || (type == TYPE_PLAYER && Game.Invincible)) {
                 if (pro.type < TYPE_TRAP_START || pro.type > TYPE_TRAP_END) {
                     if (pro.type != TYPE_LASER_SPECIAL) {
                         return;
@@ -1545,10 +1547,10 @@ public class Entity implements Behaviors {
             } else {
                 if (MainCanvas.key_check_and_clear(2048)) {
                     set_action_animation(3);
-                    desty = speedy = SPEED_PLAYER * Game.delta_time >> 10;
+                    desty = speedy = -SPEED_PLAYER * Game.delta_time >> 10;
                 } else if (MainCanvas.key_check_and_clear(4096)) {
                     set_action_animation(3);
-                    desty = speedy = -SPEED_PLAYER * Game.delta_time >> 10;
+                    desty = speedy = SPEED_PLAYER * Game.delta_time >> 10;
                 }
                 direction = get_dir(destx);
             }
@@ -2106,18 +2108,18 @@ public class Entity implements Behaviors {
             summoners = 2;
         }
         for (int m = 0; m < minions.length; m++) {
-            if (alive_minions == summoners << 1) {
+            if (alive_minions >= summoners << 1) {
                 return;
             }
             if (!minions[m].alive) {
                 minions[m].alive = true;
                 minions[m].visible = true;
                 minions[m].type = minion_type;
-                minions[m].set_position_pixel(Game.camera_x + (Utils.rand(0, 1) == 0 ? MainMIDlet.Screen_width + 10 : -10),
+                minions[m].set_position_pixel(Game.camera_x + (Utils.rand(0, 2) == 0 ? MainMIDlet.Screen_width + 10 : -10),
                         Utils.rand(0, Game.TILE_SIZE_DOUBLE));
                 minions[m].set_valid_start_pos();
                 minions[m].sprite = Game.sprite_entities[minion_type];
-                minions[m].direction = (char) Utils.rand(0, 1);
+                minions[m].direction = (char) Utils.rand(0, 2);
                 minions[m].hostile = false;
                 minions[m].tags = new byte[summoner.tags.length];
                 for (int t = 0; t < minions[m].tags.length; t++) {
