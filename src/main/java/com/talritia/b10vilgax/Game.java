@@ -1915,6 +1915,8 @@ public final boolean process_areas()
       }
     taken_x[0] = MainMIDlet.Screen_width / 2;
     taken_y[0] = MainMIDlet.Screen_height;
+    // The sphere's own slot counts for nothing until its new target is chosen.
+    taken_x[index + 1] = taken_y[index + 1] = -1;
     start_x_pos[index] = Utils.rand(sprite_minigame_sphere.width[5], MainMIDlet.Screen_width + sprite_minigame_sphere.width[5]);
     start_y_pos[index] = Utils.rand(sprite_minigame_sphere.height[5], MainMIDlet.Screen_height + sprite_minigame_sphere.height[5]);
     if (Utils.rand(0, 2) == 0)
@@ -2089,8 +2091,7 @@ public final boolean process_areas()
                 // Walks from the end toward the insert point so each entry is copied before its
                 // slot is overwritten; slot i+1 is left for the displaced entry.
                 for (int j = area_entities_stack.length - 1; j > i + 1; j--) {
-                    if (area_entities_stack[j-1] != null)
-                        area_entities_stack[j] = area_entities_stack[j-1];
+                    area_entities_stack[j] = area_entities_stack[j-1];
                 }
                 // The displaced entity is dropped when it was in the last slot
                 if (i + 1 < area_entities_stack.length)
@@ -2830,7 +2831,7 @@ public final boolean process_areas()
                     case 70:
                     case 71:
                         // While this is set, advance_text runs a second time each frame, so the
-                        // text advances twice as fast.
+                        // text advances twice as fast, until fire is let go or the text is left.
                         speed_key = true;
                         break;
                 }
@@ -2860,6 +2861,8 @@ public final boolean process_areas()
                             Utils.text_scrollable = dialog_buffer_str[dialog_counter];
                             process_dialog();
                         }
+                        // The next text starts at its own speed.
+                        speed_key = false;
                         next_state = 68;
                         break;
                 }
@@ -2942,7 +2945,7 @@ public final boolean process_areas()
             case 2950:
                 if (global_state_previous == 0){
                     set_state(0);
-                } else if (global_state_previous >= 16 && dialog_helper_state <=22) {
+                } else if (global_state_previous >= 16 && global_state_previous <=22) {
                     set_state(global_state_previous);
                     Entity.player.set_action_animation(1);
                 }
@@ -4153,7 +4156,7 @@ public final boolean process_areas()
             if ((state_current == 67) && (Utils.cheats[i] == false)) { //draw grey bitmap shade
                 int l_len = Utils.string_len(Utils.lang_get(ingame_menu_options[i]));
                 Utils.clip_all();
-                Utils.draw_dithering(MainMIDlet.Screen_width_half - (l_len >> 1), base_posy + (Utils.FONT_HEIGHT) * i, l_len, Utils.FONT_HEIGHT);
+                Utils.draw_dithering(MainMIDlet.Screen_width_half - (l_len >> 1), base_posy + (Utils.FONT_HEIGHT) * i + (Utils.FONT_HEIGHT >> 1) * i, l_len, Utils.FONT_HEIGHT);
             }
         }
       
@@ -4280,8 +4283,8 @@ public final boolean process_areas()
             if (inverted == false)
             {
                 // Now read the map
-                for (byte f = 0; f < map_height; f++)
-                    for (byte c = 0; c < map_width; c++)
+                for (int f = 0; f < map_height; f++)
+                    for (int c = 0; c < map_width; c++)
                         map[c][f] = dfile.readByte();
 
                 areas_count = (byte)dfile.readUnsignedByte();
@@ -4335,7 +4338,7 @@ public final boolean process_areas()
             else
             {
                 // Now read the map
-                for (byte f = 0; f < map_height; f++)
+                for (int f = 0; f < map_height; f++)
                     for (int c = map_width - 1; c >= 0; c--)
                         map[c][f] = dfile.readByte();
 
@@ -4472,6 +4475,7 @@ public final boolean process_areas()
                 Entity.minions[i].visible = false;
                 Entity.minions[i].type = 3;
             }
+            dfile.close();
         }
 		catch (Exception e)
 		{
@@ -4661,7 +4665,7 @@ public final boolean process_areas()
 
         for (int file = 0; file < load_stack_index; file++)
         {
-            for (int recheck = file; recheck <= load_stack_index; recheck++)
+            for (int recheck = file; recheck < load_stack_index; recheck++)
             {
                 if ((load_stack_filenames[file].equals(load_stack_filenames[recheck])))
                     packaged_bytes[recheck] = packaged_bytes[file];
@@ -4822,12 +4826,12 @@ public final boolean process_areas()
 
     public static final void key_release(int key)
     {
-        if (key == 32768)
+        if (key == 32768 || key == 8388608)
         {
         key_fire_pressed = false;
         speed_key = false;
         }
 
-        // mini_fire is cleared on any release, but only code 32768 clears key_fire_pressed.
+        // mini_fire is cleared on any release, but only the fire codes clear key_fire_pressed.
         mini_fire = false;
     }}
