@@ -1672,7 +1672,6 @@ public final class Utils
 					}
 
 					pasy_particle[ i ][ k ][ PASY_DELTA ] += delta_time;
-					pasy_particle[ i ][ k ][ PASY_LIFE ] -= delta_time;
 				}
 				/*
 				 * Particle was dead, so... re-use their memory for another particle.
@@ -2272,6 +2271,7 @@ public final class Utils
 
 			FONT_WIDTH = font_w[ fontSize ][ 'A' ];
 			FONT_HEIGHT = font_h[ fontSize ][ 'A' ];
+			fontInfoX.close();
 		}
 		catch( Exception ex )
 		{
@@ -3268,11 +3268,11 @@ public final class Utils
 		game_vibration = ( record_data[ 5 ] != 0 );
 		Playable = record_data[8];
 		Playable += 1;
-		cheats[ CHEAT_INVISIBILITY ] = true;
-		cheats[ CHEAT_HEALTH ] = true;
-		cheats[ CHEAT_CORRODIUM ] = true;
-		cheats[ CHEAT_TRANSFORM ] = true;
-		cheats[ CHEAT_SKIP_LEVEL ] = true;
+		cheats[ CHEAT_INVISIBILITY ] = ( ( record_data[ 6 ] & 0x01 ) != 0 );
+		cheats[ CHEAT_HEALTH ] = ( ( record_data[ 6 ] & 0x02 ) != 0 );
+		cheats[ CHEAT_CORRODIUM ] = ( ( record_data[ 6 ] & 0x04 ) != 0 );
+		cheats[ CHEAT_TRANSFORM ] = ( ( record_data[ 6 ] & 0x08 ) != 0 );
+		cheats[ CHEAT_SKIP_LEVEL ] = ( ( record_data[ 6 ] & 0x10 ) != 0 );
 		game_code_available = record_data[ 7 ];
 
 		// highscores start at byte 12, 12 bytes each: the five best, entries 1 to 5
@@ -3832,6 +3832,7 @@ public final class Utils
 			// Copies in chunks of 2024 bytes until the stream reports no more data.
 			while((n = p_stream.read(buf))>0)
 			   bos.write(buf, 0, n);
+			p_stream.close();
 		}
 		catch( IOException ex )
 		{
@@ -4119,9 +4120,9 @@ public final class Utils
 			count++;
 		}
 
-		if( k == 3 || k == 24 || k == 35 )
+		if( (long) x * x > k )
 		{
-			// the iteration ends one too high for these values
+			// the iteration stopped on the higher of two alternating estimates
 			x--;
 		}
 
