@@ -118,6 +118,11 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 			// For POINTER_DOWN and POINTER_UP, the changed pointer is the one at this index. The
 			// coordinates read above are overwritten with that pointer's position.
 			int	index = e.getActionIndex(); 
+			// Fingers are kept by pointer id, which stays with a finger while others lift; a move
+			// is read at the left finger's own place.
+			if (e.getActionMasked() == MotionEvent.ACTION_MOVE && pointerleft >= 0 && e.findPointerIndex(pointerleft) >= 0)
+				index = e.findPointerIndex(pointerleft);
+			int id = e.getPointerId(index);
 			
 	    	pcx 		= e.getX(index);
 	    	pcy 		= e.getY(index);
@@ -135,14 +140,14 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 			    			MainMIDlet.canvas.pointerPressedLeft[0] = xPos;
 			    			MainMIDlet.canvas.pointerPressedLeft[1] = yPos;
 			    			
-					    	// The index is remembered so the matching release can be routed back
+					    	// The id is remembered so the matching release can be routed back
 					    	// to this side.
-					    	pointerleft=index;
+					    	pointerleft=id;
 
 						}
 		    			else
 						if(xPos>=(MainMIDlet.Screen_width>>1)){	//RIGHT
-					    	pointerright=index;
+					    	pointerright=id;
 			    			MainMIDlet.canvas.pointerPressedRight[0] = xPos;
 			    			MainMIDlet.canvas.pointerPressedRight[1] = yPos;
 						}
@@ -156,13 +161,13 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 					
 			    case MotionEvent.ACTION_UP:
 					if(MainCanvas.current_state==16 && (Game.state_current==0 || (Game.state_current>=16 && Game.state_current<=22)) && Game.Playing){
-						if(pointerleft==index){
+						if(pointerleft==id){
 			    			MainMIDlet.canvas.pointerReleasedLeft[0] = xPos;
 			    			MainMIDlet.canvas.pointerReleasedLeft[1] = yPos;
 			    			pointerleft=-1;			    			
 						}
 		    			else
-						if(pointerright==index){
+						if(pointerright==id){
 		    				MainMIDlet.canvas.pointerReleasedRight[0] = xPos;
 		    				MainMIDlet.canvas.pointerReleasedRight[1] = yPos;
 		    				pointerright=-1;
@@ -185,14 +190,14 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 			    case MotionEvent.ACTION_POINTER_DOWN:		   
 					if(MainCanvas.current_state==16 && (Game.state_current==0 || (Game.state_current>=16 && Game.state_current<=22)) && Game.Playing){
 						if(xPos< (MainMIDlet.Screen_width>>1)){		//LEFT
-					    	pointerleft=index;
+					    	pointerleft=id;
 							MainMIDlet.canvas.pointerPressedLeft[0] = xPos;
 			    			MainMIDlet.canvas.pointerPressedLeft[1] = yPos;
 
 						}
 		    			else
 						if(xPos>=(MainMIDlet.Screen_width>>1)){	//RIGHT
-					    	pointerright=index;
+					    	pointerright=id;
 							MainMIDlet.canvas.pointerPressedRight[0] = xPos;
 			    			MainMIDlet.canvas.pointerPressedRight[1] = yPos;
 						}
@@ -206,13 +211,13 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 			    case MotionEvent.ACTION_POINTER_UP:
 
 					if(MainCanvas.current_state==16 && (Game.state_current==0 || (Game.state_current>=16 && Game.state_current<=22)) && Game.Playing){
-						if(pointerleft==index){
+						if(pointerleft==id){
 			    			MainMIDlet.canvas.pointerReleasedLeft[0] = xPos;
 			    			MainMIDlet.canvas.pointerReleasedLeft[1] = yPos;
 			    			pointerleft=-1;			    			
 						}
 		    			else
-						if(pointerright==index){
+						if(pointerright==id){
 		    				MainMIDlet.canvas.pointerReleasedRight[0] = xPos;
 		    				MainMIDlet.canvas.pointerReleasedRight[1] = yPos;
 		    				pointerright=-1;
@@ -233,7 +238,7 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 			    case MotionEvent.ACTION_MOVE:
 						// only drags of the left-side pointer are forwarded while playing
 						if(MainCanvas.current_state==16 && (Game.state_current==0 || (Game.state_current>=16 && Game.state_current<=22)) && Game.Playing
-								&& xPos< (MainMIDlet.Screen_width>>1) && pointerleft==index){
+								&& xPos< (MainMIDlet.Screen_width>>1) && pointerleft==id){
 			    			MainMIDlet.canvas.pointerDragged[0] = xPos;
 			    			MainMIDlet.canvas.pointerDragged[1] = yPos;
 			    		}

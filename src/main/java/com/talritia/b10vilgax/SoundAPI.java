@@ -9,7 +9,7 @@ public class SoundAPI {
 	
 
 	 /**
-	  * Any current player is stopped and dropped first, so only one MediaPlayer is held at a time.
+	  * Any current player is stopped and released first, so only one MediaPlayer is held at a time.
 	  */
 	 public void load(int m, int s, int sound)
 	 {
@@ -60,8 +60,9 @@ public class SoundAPI {
 		 {
 			 try{
 				 player.stop();
-				 // Stopping also discards the player, so play() does nothing until load() is
-				 // called again.
+				 // Stopping also releases and discards the player, so play() does nothing until
+				 // load() is called again.
+				 player.release();
 				 player = null;
 				}
 				 catch(Throwable ex) {ex.printStackTrace();}
