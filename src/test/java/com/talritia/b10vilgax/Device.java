@@ -140,6 +140,25 @@ class Device
 		event.recycle();
 	}
 
+	/** A touch of several fingers, each given as its id, x and y; action is masked with its index. */
+	void fingers(int action, int[]... fingers)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = fingers[i][0];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers[i][1];
+			coords[i].y = fingers[i][2];
+		}
+		MotionEvent event = MotionEvent.obtain(now, now, action, fingers.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
 	void key(int keyCode)
 	{
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.HashSet;
@@ -80,6 +81,10 @@ public class MenuLaunchTest
 		device.option(SOUND);
 		device.option(SOUND_OFF);
 		assertEquals(0, playing());
+		for (ShadowMediaPlayer player : MenuTest.players)
+		{
+			assertEquals("a stopped player is released", ShadowMediaPlayer.State.END, player.getState());
+		}
 		device.option(SOUND);
 		device.option(SOUND_ON);
 		assertEquals(R.raw.menu, playing());

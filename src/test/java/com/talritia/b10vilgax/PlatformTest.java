@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -128,6 +130,38 @@ public class PlatformTest
 		}
 	}
 
+	@Test
+	public void paintDrawsTheTilePartsAndPaintPrimitiveThePrimitiveParts()
+	{
+		// An index of one sprite, then its record: one 2 by 2 tile; one animation of one frame
+		// whose parts are the tile at (1, 0) and a green filled rectangle (5, 5, 3, 3).
+		byte[] imgz = { 1, 'T', 'E', 'S', 'T', 0, 7,
+			0, 1, 0, 0, 2, 2,
+			1, 1,
+			0, 0, 100, 2, 1,
+			0, 1, 0,
+			(byte) 0xFD, 0, (byte) 0xFF, 0, 5, 5, 3, 3 };
+		MainMIDlet.midlet = new MainMIDlet()
+		{
+			@Override
+			public InputStream getResourceAsStream(String name)
+			{
+				return new ByteArrayInputStream(imgz);
+			}
+		};
+		MainMIDlet.Screen_width = MainMIDlet.Screen_height = 20;
+		AnimatedSprite.imgz_init();
+		AnimatedSprite sprite = new AnimatedSprite("TEST", filled(2, 2, Color.RED));
+
+		sprite.paint(g, 10, 10, 0, 0);
+		assertArrayEquals(new int[] { 11, 10, 12, 11 }, bounds(Color.RED));
+		assertArrayEquals(new int[] { 99, 99, -1, -1 }, bounds(Color.GREEN));
+		screen.eraseColor(0);
+		sprite.paint_primitive(g, 0, 0, 0, 0, 0, 0, 0);
+		assertArrayEquals(new int[] { 5, 5, 7, 7 }, bounds(Color.GREEN));
+		assertArrayEquals(new int[] { 99, 99, -1, -1 }, bounds(Color.RED));
+	}
+
 	private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception
 	{
 		out.writeInt(data.length);
@@ -193,5 +227,19 @@ public class PlatformTest
 		rs.closeRecordStore();
 
 		assertArrayEquals(new byte[] { 7, 2, 3 }, RecordStore.openRecordStore("gamerec", false).getRecord(0));
+	}
+
+	@Test
+	public void theCheatsAreReadBackAsTheyWereSaved()
+	{
+		MainMIDlet.midlet = Robolectric.buildActivity(MainMIDlet.class).get();
+		Utils.game_slot = new boolean[Utils.GAME_SLOTS_CANT];
+		Utils.recordset_update(true);
+		boolean[] saved = { false, true, false, true, true };
+		Utils.cheats = saved.clone();
+		Utils.recordset_dataGameWrite(true);
+		Utils.cheats = new boolean[Utils.CHEAT_COUNT];
+		Utils.recordset_dataGameRead(true);
+		assertArrayEquals(saved, Utils.cheats);
 	}
 }

@@ -239,6 +239,20 @@ public class PlayTest
 		x = Entity.player.posx;
 		device.frames(10);
 		assertEquals("released, the walk stops", x, Entity.player.posx);
+
+		// A right finger first, then a left one on the joystick; the right lifts, the left drags.
+		int[] right = { 0, MainMIDlet.Screen_width * 3 / 4, y };
+		device.fingers(MotionEvent.ACTION_DOWN, right);
+		device.frames(3);
+		device.fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, right, new int[] { 1, left, y });
+		device.frames(3);
+		device.fingers(MotionEvent.ACTION_POINTER_UP, right, new int[] { 1, left, y });
+		device.frames(3);
+		device.fingers(MotionEvent.ACTION_MOVE, new int[] { 1, left + MainMIDlet.Screen_width / 8, y });
+		device.frames(20);
+		assertTrue("the left finger walks on after the right one lifts", Entity.player.posx > x);
+		device.fingers(MotionEvent.ACTION_UP, new int[] { 1, left + MainMIDlet.Screen_width / 8, y });
+		device.frames(5);
 		device.close();
 	}
 
@@ -267,6 +281,32 @@ public class PlayTest
 		fight(device, "death", () -> !enemy.alive || enemy.health < 0);
 		device.waitFor("the body to go", () -> !enemy.alive);
 		assertTrue(Utils.game_score > score);
+		device.close();
+	}
+
+	/** The dark drone of level 0's second sector, once it has turned on the player. */
+	static Entity darkDrone()
+	{
+		for (Entity e : Entity.entities)
+		{
+			if (e != null && e.type == Entity.TYPE_DRONES_DARK && e.alive && e.hostile)
+			{
+				return e;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aRamKnocksThePlayerBackInOrdinaryPlay()
+	{
+		Device device = toLevel0("ram");
+		fight(device, "dark drone", () -> darkDrone() != null);
+		device.waitFor("a ram's knock-back", () -> {
+			Entity drone = darkDrone();
+			return drone != null && (action(drone) == 24 || action(drone) == 25) && action(Entity.player) == 53 && !Game.Invincible;
+		});
+		device.save("ram/knocked-back");
 		device.close();
 	}
 
