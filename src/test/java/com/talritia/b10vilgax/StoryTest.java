@@ -277,8 +277,9 @@ public class StoryTest
 				cool = 6;
 			}
 			cool--;
-			// held up by something in the way (a barrel, say): step aside, up or down by turns
-			still = far && me.posx_pixel == lastX ? still + 1 : 0;
+			// held up while walking by something in the way (a barrel, say): step aside, up or down by
+			// turns; a knock-back or standing up is no hold-up
+			still = far && me.posx_pixel == lastX && action(me) == 3 ? still + 1 : 0;
 			lastX = me.posx_pixel;
 			if (still > 10)
 			{
