@@ -93,8 +93,8 @@ public class AzaGmgTest
 		return act.getSharedPreferences("AzaGMG", Activity.MODE_PRIVATE);
 	}
 
-	/** Starts a load as the app does, and waits for its listener. */
-	void load()
+	/** Starts a load as the app does; the flag is set when its listener is called. */
+	boolean[] start()
 	{
 		boolean[] loaded = new boolean[1];
 		new AzaGmg(act, "b10vilgax", new AzaGmg.GmgListener()
@@ -104,7 +104,13 @@ public class AzaGmgTest
 				loaded[0] = true;
 			}
 		});
-		waitFor(loaded);
+		return loaded;
+	}
+
+	/** A load, waited for to its end. */
+	void load()
+	{
+		waitFor(start());
 	}
 
 	static void waitFor(boolean[] done)
@@ -161,14 +167,7 @@ public class AzaGmgTest
 		prefs().edit().putString("Saved_Url", "https://store.example/saved").commit();
 		icon = png();
 		gate = new CountDownLatch(1);
-		boolean[] loaded = new boolean[1];
-		new AzaGmg(act, "b10vilgax", new AzaGmg.GmgListener()
-		{
-			public void onLoadListener()
-			{
-				loaded[0] = true;
-			}
-		});
+		boolean[] loaded = start();
 		AzaGmg second = new AzaGmg(act, "b10vilgax", null);
 		assertEquals("https://store.example/saved", second.getUrl());
 		second.onClick();
