@@ -132,12 +132,10 @@ class Device
 		throw new AssertionError("no row " + textId + " in the menu list");
 	}
 
+	/** A touch of one finger, id 0. */
 	void touch(int action, int x, int y)
 	{
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		fingers(action, new int[] { 0, x, y });
 	}
 
 	/** A touch of several fingers, each given as its id, x and y; action is masked with its index. */
