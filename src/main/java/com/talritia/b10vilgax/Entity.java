@@ -1187,8 +1187,10 @@ public class Entity implements Behaviors {
                     return;
                 }
                 entity_to_hit.set_action_animation(52);
-                // bosses hit by the first punch get their script interrupted every third time
-                if (entity_to_hit.type >= TYPE_BOSS_START && entity_to_hit.type <= TYPE_BOSS_END && action == 12) {
+                // bosses hit by the first punch get their script interrupted every third time,
+                // unless the hit took them below zero: they fall from action 52
+                if (entity_to_hit.type >= TYPE_BOSS_START && entity_to_hit.type <= TYPE_BOSS_END && action == 12
+                        && entity_to_hit.health >= 0) {
                     // The counter runs 0, 1, 2, so the third first-punch on a boss interrupts its
                     // script at the 1026 jump marker.
                     if (player_hits_to_interrupt > 1) {

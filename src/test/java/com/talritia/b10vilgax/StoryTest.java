@@ -170,7 +170,7 @@ public class StoryTest
 	static class Fighter
 	{
 		final Device device;
-		boolean fight = true;
+		boolean fight = true, chain = true;
 		private int held, cool, lastX, still, dodge, back;
 
 		Fighter(Device device)
@@ -265,7 +265,7 @@ public class StoryTest
 				boolean near = Math.abs(dx) < tile / 4, facing = (me.direction == 0) == (dx > 0);
 				right = far || !near && !facing ? dx > 0 : near && dx <= 0;
 				left = far || !near && !facing ? dx < 0 : near && dx > 0;
-				fire = fight && !far && !near && facing && !up && !down && cool <= 0;
+				fire = fight && !far && !near && facing && !up && !down && cool <= 0 && (chain || action(me) <= 3);
 				// beyond the sector's edge it is out of reach: step back, and it follows
 				if (far && (dx > 0 ? me.posx_pixel >= Game.sector_limit_right - 2 : me.posx_pixel <= Game.sector_limit_left + 2))
 				{
@@ -464,7 +464,8 @@ public class StoryTest
 
 	/**
 	 * Adventure, Boss Fight, with a save past level 6: Vilgax is still locked, Swampfire is not.
-	 * The boss fights back, takes the player's hits and falls; the level ends and the title screen
+	 * The boss fights back, takes the player's hits and falls, felled by a first punch that
+	 * would have interrupted its script; the level ends and the title screen
 	 * returns, with the main list under it, and the slot is as it was.
 	 */
 	@Test
@@ -474,9 +475,14 @@ public class StoryTest
 		assertEquals(1, Utils.game_mode);
 		// the boss's health when first seen and its lowest, whether it fell, the player's most and least
 		int[] seen = { -1, 1000, 0, 0, 1000 };
-		new Fighter(device).play("the boss level's end", 5000, () -> {
+		Fighter fighter = new Fighter(device);
+		fighter.play("the boss level's end", 5000, () -> {
 			if (Entity.boss != null)
 			{
+				// once it has struck back, every hit is a lone first punch that interrupts its
+				// script, the blow that fells it too
+				fighter.chain = seen[4] >= seen[3];
+				Entity.player_hits_to_interrupt = fighter.chain ? Entity.player_hits_to_interrupt : 2;
 				seen[0] = seen[0] < 0 ? Entity.boss.health : seen[0];
 				seen[1] = Math.min(seen[1], Entity.boss.health);
 				seen[2] |= action(Entity.boss) == 65 ? 1 : 0;
