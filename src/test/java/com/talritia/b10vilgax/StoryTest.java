@@ -482,7 +482,10 @@ public class StoryTest
 				// once it has struck back, every hit is a lone first punch that interrupts its
 				// script, the blow that fells it too
 				fighter.chain = seen[4] >= seen[3];
-				Entity.player_hits_to_interrupt = fighter.chain ? Entity.player_hits_to_interrupt : 2;
+				if (!fighter.chain)
+				{
+					Entity.player_hits_to_interrupt = 2;
+				}
 				seen[0] = seen[0] < 0 ? Entity.boss.health : seen[0];
 				seen[1] = Math.min(seen[1], Entity.boss.health);
 				seen[2] |= action(Entity.boss) == 65 ? 1 : 0;
