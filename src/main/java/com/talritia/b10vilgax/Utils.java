@@ -1143,7 +1143,7 @@ public final class Utils
 	public static final boolean  Z600_OPTIMIZE             = false;
 
 	/** Scratch buffer for castByteToInteger. */
-	private static byte[] _MY_SECRET_VARIABLE_C = new byte[ 4 ];
+	private static byte[] cast_buffer = new byte[ 4 ];
 
 	// Music Stuff
 
@@ -1479,48 +1479,48 @@ public final class Utils
 		return 0;
 	}
 
-	public static final void particle_set_pos( int exit_index, int x, int y )
+	public static final void particle_set_pos( int emitter_index, int x, int y )
 	{
-		pasy_x[ exit_index ] = x;
-		pasy_y[ exit_index ] = y;
+		pasy_x[ emitter_index ] = x;
+		pasy_y[ emitter_index ] = y;
 	}
 
-	public static final void particle_set_box( int exit_index, int box_left,
+	public static final void particle_set_box( int emitter_index, int box_left,
 	        int box_top, int box_right, int box_bottom )
 	{
 		// The spawn box is in pixels relative to the emitter position. rand never returns the
 		// right or bottom value itself.
-		pasy_data[ exit_index ][ PASY_FROM_X ] = box_left;
-		pasy_data[ exit_index ][ PASY_FROM_Y ] = box_top;
-		pasy_data[ exit_index ][ PASY_TO_X ] = box_right;
-		pasy_data[ exit_index ][ PASY_TO_Y ] = box_bottom;
+		pasy_data[ emitter_index ][ PASY_FROM_X ] = box_left;
+		pasy_data[ emitter_index ][ PASY_FROM_Y ] = box_top;
+		pasy_data[ emitter_index ][ PASY_TO_X ] = box_right;
+		pasy_data[ emitter_index ][ PASY_TO_Y ] = box_bottom;
 	}
 
 	/**
-	 * Immediately kill Particles into exit_index slot and erase from memory.
+	 * Immediately kill Particles into emitter_index slot and erase from memory.
 	 * 
-	 * @param exit_index
+	 * @param emitter_index
 	 *            Index number of the Particles emitter.
 	 */
-	public static final void particle_kill( int exit_index )
+	public static final void particle_kill( int emitter_index )
 	{
 		// Processing and drawing stop at once. The slot's pasy_data stays until the next
 		// particle_generate overwrites it.
-		pasy_active[ exit_index ] = false;
-		pasy_particle[ exit_index ] = null;
+		pasy_active[ emitter_index ] = false;
+		pasy_particle[ emitter_index ] = null;
 	}
 
 	/**
-	 * Kills Particles emited by giving exit_index.
+	 * Kills Particles emited by giving emitter_index.
 	 * 
-	 * @param exit_index
+	 * @param emitter_index
 	 *            Index number of the Particles emitter.
 	 */
-	public static final void particle_terminate( int exit_index )
+	public static final void particle_terminate( int emitter_index )
 	{
 		// With no duration left, no new particle spawns. The emitter deactivates in
 		// particle_system_process once all its particles are dead.
-		pasy_data[ exit_index ][ PASY_DURATION ] = 0;
+		pasy_data[ emitter_index ][ PASY_DURATION ] = 0;
 	}
 
 	// -------------------------------------------------------------------------
@@ -1538,9 +1538,9 @@ public final class Utils
 		int fricc = 0;
 		int forcex = 0;
 		int forcey = 0;
-		int lifecounter = 0;
-		int emitter_duration = 0;
-		boolean any_particle_is_ontime = false;
+		int flags = 0;
+		int dead_duration = 0;
+		boolean emitter_is_ontime = false;
 
 		/* Process all Particles Emitters */
 		while( --i >= 0 )
@@ -1553,7 +1553,7 @@ public final class Utils
 			// Durations, rate ticks and lives all use delta_time units. PASY_RATE shrinks by
 			// PASY_RATE_DECRESE once per call, regardless of delta_time.
 			pasy_data[ i ][ PASY_DURATION ] -= delta_time;
-			emitter_duration = pasy_data[ i ][ PASY_ANIM_DEAD_DURATION ];
+			dead_duration = pasy_data[ i ][ PASY_ANIM_DEAD_DURATION ];
 			pasy_data[ i ][ PASY_RATE_TICK ] += delta_time;
 			pasy_data[ i ][ PASY_RATE ] -= pasy_data[ i ][ PASY_RATE_DECRESE ];
 
@@ -1572,11 +1572,10 @@ public final class Utils
 				fricc = pasy_data[ i ][ PASY_FRICTION ];
 			}
 
-			// lifecounter holds the emitter flags, not a count.
-			lifecounter = pasy_data[ i ][ PASY_FLAGS ];
+			flags = pasy_data[ i ][ PASY_FLAGS ];
 			// Once the emitter's duration runs out no particle spawns any more, but live particles
 			// keep moving.
-			any_particle_is_ontime = ( pasy_data[ i ][ PASY_DURATION ] > 0 );
+			emitter_is_ontime = ( pasy_data[ i ][ PASY_DURATION ] > 0 );
 
 			// j starts at the particle count and loses one for each particle that stays dead this
 			// step. It reaches 0 only when no particle is alive.
@@ -1585,9 +1584,9 @@ public final class Utils
 			for( int k = ( pasy_data[ i ][ PASY_QUANTITY ] ); --k >= 0; )
 			{
 				/* Check if Particle is out of the world box limits */
-				if( ( PASY_FLAG_AUTO_KILL & lifecounter ) != 0 )
+				if( ( PASY_FLAG_AUTO_KILL & flags ) != 0 )
 				{
-					if( ( PASY_FLAG_KILL_BOTTOM & lifecounter ) != 0
+					if( ( PASY_FLAG_KILL_BOTTOM & flags ) != 0
 					        && ( ( pasy_particle[ i ][ k ][ PASY_Y ] > PASY_BOX_MAX_Y ) ) )
 					{
 						// Setting life to 0 sends the particle straight to the dead branch,
@@ -1595,19 +1594,19 @@ public final class Utils
 						pasy_particle[ i ][ k ][ PASY_LIFE ] = 0;
 					}
 
-					if( ( PASY_FLAG_KILL_TOP & lifecounter ) != 0
+					if( ( PASY_FLAG_KILL_TOP & flags ) != 0
 					        && ( ( pasy_particle[ i ][ k ][ PASY_Y ] < PASY_BOX_MIN_Y ) ) )
 					{
 						pasy_particle[ i ][ k ][ PASY_LIFE ] = 0;
 					}
 
-					if( ( PASY_FLAG_KILL_LEFT & lifecounter ) != 0
+					if( ( PASY_FLAG_KILL_LEFT & flags ) != 0
 					        && ( ( pasy_particle[ i ][ k ][ PASY_X ] < PASY_BOX_MIN_X ) ) )
 					{
 						pasy_particle[ i ][ k ][ PASY_LIFE ] = 0;
 					}
 
-					if( ( PASY_FLAG_KILL_RIGHT & lifecounter ) != 0
+					if( ( PASY_FLAG_KILL_RIGHT & flags ) != 0
 					        && ( ( pasy_particle[ i ][ k ][ PASY_X ] > PASY_BOX_MAX_X ) ) )
 					{
 						pasy_particle[ i ][ k ][ PASY_LIFE ] = 0;
@@ -1621,7 +1620,7 @@ public final class Utils
 				/*
 				 * Regular moving particle, apply forces, move pixels and friction.
 				 */
-				if( pasy_particle[ i ][ k ][ PASY_LIFE ] > emitter_duration )
+				if( pasy_particle[ i ][ k ][ PASY_LIFE ] > dead_duration )
 				{
 					pasy_particle[ i ][ k ][ PASY_DELTA ] += delta_time;
 
@@ -1666,7 +1665,7 @@ public final class Utils
 				{
 					// This is true only on the step that crosses into the death phase, so the
 					// death animation starts from its first frame.
-					if( ( pasy_particle[ i ][ k ][ PASY_LIFE ] + delta_time ) >= emitter_duration )
+					if( ( pasy_particle[ i ][ k ][ PASY_LIFE ] + delta_time ) >= dead_duration )
 					{
 						pasy_particle[ i ][ k ][ PASY_DELTA ] = 0;
 					}
@@ -1682,13 +1681,13 @@ public final class Utils
 					// particle, so several dead particles may spawn in one step. For example, rate
 					// 100 with 250 collected spawns two particles and keeps 50.
 					if( ( ( pasy_data[ i ][ PASY_RATE_TICK ] ) > pasy_data[ i ][ PASY_RATE ] )
-					        && ( any_particle_is_ontime ) )
+					        && ( emitter_is_ontime ) )
 					{
 						if( pasy_particle[ i ][ k ][ PASY_GENERATED ] == 0 )
 						{
 							// With NO_REGENERATE each particle is marked on its first spawn and
 							// afterwards counts as permanently dead.
-							if( ( PASY_FLAG_NO_REGENERATE & lifecounter ) != 0 )
+							if( ( PASY_FLAG_NO_REGENERATE & flags ) != 0 )
 							{
 								pasy_particle[ i ][ k ][ PASY_GENERATED ] = 1;
 							}
@@ -1739,7 +1738,7 @@ public final class Utils
 			}
 
 			/* Emitter expired and none of its particles is alive anymore */
-			if( !any_particle_is_ontime && ( j == 0 ) )
+			if( !emitter_is_ontime && ( j == 0 ) )
 			{
 				// Only a deactivated slot is taken by particle_generate without evicting another
 				// emitter.
@@ -1770,7 +1769,7 @@ public final class Utils
 			}
 
 			final AnimatedSprite sprite = pasy_sprite[ i ];
-			final int emitter_duration = pasy_data[ i ][ PASY_ANIM_DEAD_DURATION ];
+			final int dead_duration = pasy_data[ i ][ PASY_ANIM_DEAD_DURATION ];
 
 			// Draw particles
 			MainCanvas.graphics.translate( pasy_x[ i ], pasy_y[ i ] );
@@ -1783,7 +1782,7 @@ public final class Utils
 				{
 					// Without a death animation ANIM_DEAD_DURATION is 0. Every live particle then
 					// uses PASY_ANIM_ID, and a negative PASY_ANIM_DEAD never reaches the sprite.
-					int anim = ( pasy_particle[ i ][ j ][ PASY_LIFE ] > emitter_duration ) ? pasy_data[ i ][ PASY_ANIM_ID ]
+					int anim = ( pasy_particle[ i ][ j ][ PASY_LIFE ] > dead_duration ) ? pasy_data[ i ][ PASY_ANIM_ID ]
 					        : pasy_data[ i ][ PASY_ANIM_DEAD ];
 
 					sprite.paint( MainCanvas.graphics,
@@ -2662,16 +2661,16 @@ public final class Utils
 	{
 		int total_line_in_page = scroll_box_height / scroll_line_height;
 		int i = ( total_line_in_page * scroll_page );
-		int line_in_page_in_page = i + total_line_in_page;
+		int page_end_line = i + total_line_in_page;
 
-		if( line_in_page_in_page > scroll_lines )
+		if( page_end_line > scroll_lines )
 		{
-			line_in_page_in_page = scroll_lines;
+			page_end_line = scroll_lines;
 		}
 
 		int toReturn = 0;
 
-		while( i < line_in_page_in_page )
+		while( i < page_end_line )
 		{
 			toReturn += scroll_s[ i ].length();
 			i++;
@@ -3462,20 +3461,20 @@ public final class Utils
 	}
 
 	/** Reads a count followed by that many little endian integers. */
-	public static int[] readIntArrayFromStream( InputStream stream_stream_ )
+	public static int[] readIntArrayFromStream( InputStream stream_ )
 	{
 		int data_buffer[] = null;
 
 		try
 		{
 			byte[] int_size = new byte[ 4 ];
-			stream_stream_.read( int_size );
+			stream_.read( int_size );
 			// Count and values are little endian, so a count of 3 is followed by 12 bytes.
 			final int size = convert_bytea_to_integer( int_size, 0 );
 			final byte[] level_data = new byte[ size * 4 ];
 			data_buffer = new int[ size ];
 
-			stream_stream_.read( level_data );
+			stream_.read( level_data );
 
 			for( int i = 0; i < size; i++ )
 			{
@@ -3491,14 +3490,14 @@ public final class Utils
 	}
 
 	/** Reads a count followed by that many integer arrays. */
-	public static int[][] readDoubleIntArray( InputStream stream_stream_ )
+	public static int[][] readDoubleIntArray( InputStream stream_ )
 	{
 		int data_buffer[][] = null;
 
 		try
 		{
 			byte[] int_size = new byte[ 4 ];
-			stream_stream_.read( int_size );
+			stream_.read( int_size );
 			int size = convert_bytea_to_integer( int_size, 0 );
 			final byte[] level_data = new byte[ size * 4 ];
 			data_buffer = new int[ size ][];
@@ -3506,7 +3505,7 @@ public final class Utils
 			// Each row carries its own count, read by readIntArrayFromStream.
 			for( int i = 0; i < size; i++ )
 			{
-				data_buffer[ i ] = readIntArrayFromStream( stream_stream_ );
+				data_buffer[ i ] = readIntArrayFromStream( stream_ );
 			}
 		}
 		catch( IOException ioexp )
@@ -3658,7 +3657,7 @@ public final class Utils
 			soundsBank.unload();
 		}
 
-		soundsBank.load( offset, duration, snd_toString( sound ) );
+		soundsBank.load( offset, duration, snd_resource_id( sound ) );
 		
 		return 0;
 	}
@@ -4029,8 +4028,8 @@ public final class Utils
 	public static int castByteToInteger( byte array[], int index )
 	{
 		// This goes through a shared static buffer, so calls must not overlap across threads.
-		System.arraycopy(array, index, _MY_SECRET_VARIABLE_C, 0, 4);
-		return castByteToInteger(_MY_SECRET_VARIABLE_C);
+		System.arraycopy(array, index, cast_buffer, 0, 4);
+		return castByteToInteger(cast_buffer);
 	}
 
 	/**
@@ -4167,11 +4166,11 @@ public final class Utils
 	 */
 	public static final int[] vector_ortogonal( final int nx, final int ny, final boolean clockwise )
 	{
-		int loop = ( nx >= 0 ) ? 1024 : -1024;
+		int unit = ( nx >= 0 ) ? 1024 : -1024;
 
 		if( !clockwise )
 		{
-			loop = -loop;
+			unit = -unit;
 		}
 
 		if( nx != 0 )
@@ -4179,14 +4178,14 @@ public final class Utils
 			// (-ny * L / nx, L) has a zero dot product with (nx, ny) before rounding, but its
 			// length is not normalized. L is ±1024, chosen by the sign of nx and the clockwise
 			// flag.
-			_normalized_vector[ 0 ] = ( -ny * loop ) / nx;
-			_normalized_vector[ 1 ] = loop;
+			_normalized_vector[ 0 ] = ( -ny * unit ) / nx;
+			_normalized_vector[ 1 ] = unit;
 		}
 		else
 		{
 			// Example: (0, 5) clockwise gives (-1024, 0), and a zero vector gives (0, 0).
-			_normalized_vector[ 0 ] = ( ny > 0 ) ? ( -loop )
-			        : ( ( ny < 0 ) ? ( loop ) : 0 );
+			_normalized_vector[ 0 ] = ( ny > 0 ) ? ( -unit )
+			        : ( ( ny < 0 ) ? ( unit ) : 0 );
 			_normalized_vector[ 1 ] = 0;
 		}
 
@@ -4210,10 +4209,10 @@ public final class Utils
 	/**
 	 * Returns the raw resource of a sound, -1 if it has none.
 	 */
-	public static final int snd_toString( int iid_contents )
+	public static final int snd_resource_id( int sound )
 	{
 		// SND_ING3 and SND_TRANSF have no case and map to -1.
-		switch( iid_contents )
+		switch( sound )
 		{
 			case SND_LOGO:
 				return R.raw.logo;
