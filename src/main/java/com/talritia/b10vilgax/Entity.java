@@ -584,7 +584,7 @@ public class Entity implements Behaviors {
                     // The player is kept inside the current sector; others may stand up to two
                     // tiles left of the map and up to its right edge.
                     flags = entities[i].collition_world(entities[i].type == TYPE_PLAYER ? Game.sector_limit_left : -Game.TILE_SIZE_DOUBLE, entities[i].type == TYPE_PLAYER ? Game.sector_limit_right : Game.MAP_WIDTH_PIXEL);
-                    Entity amazing_trap = null;
+                    Entity knock_back_trap = null;
                     for (int j = 0; j < traps.length; j++) {
                         if (traps[j].alive) {
                             flags |= collition_with_trap(entities[i], traps[j], false);
@@ -592,8 +592,8 @@ public class Entity implements Behaviors {
                         // Flags only accumulate, so the trap kept is the first live trap that
                         // reported a knock-back.
                         if ((flags & COLLIDE_KNOCK_BACK) == COLLIDE_KNOCK_BACK) {
-                            if (amazing_trap == null) {
-                                amazing_trap = traps[j];
+                            if (knock_back_trap == null) {
+                                knock_back_trap = traps[j];
                             }
                         }
                     }
@@ -602,21 +602,21 @@ public class Entity implements Behaviors {
                             if (Entity.player.action != 53) {
 
                                 if (player.direction == DIR_RIGHT) {
-                                    if (Entity.player.posx_pixel <= amazing_trap.posx_pixel + (Entity.player.posy_pixel >> 1)) {
+                                    if (Entity.player.posx_pixel <= knock_back_trap.posx_pixel + (Entity.player.posy_pixel >> 1)) {
                                         player.direction = DIR_RIGHT;
                                     } else {
                                         player.direction = DIR_LEFT;
                                     }
                                 } else {
-                                    if (Entity.player.posx_pixel > amazing_trap.posx_pixel + (Entity.player.posy_pixel >> 2)) {
+                                    if (Entity.player.posx_pixel > knock_back_trap.posx_pixel + (Entity.player.posy_pixel >> 2)) {
                                         player.direction = DIR_LEFT;
                                     } else {
                                         player.direction = DIR_RIGHT;
                                     }
 
                                 }
-                                amazing_trap.hit_unit(Entity.player, (Entity.player.posy_pixel >> 2) + (amazing_trap.type == TYPE_TRAP_UP_LASERS ? Game.TILE_SIZE_EIGHTH : 0), null);
-                                Entity.player.knock_back_by(amazing_trap);
+                                knock_back_trap.hit_unit(Entity.player, (Entity.player.posy_pixel >> 2) + (knock_back_trap.type == TYPE_TRAP_UP_LASERS ? Game.TILE_SIZE_EIGHTH : 0), null);
+                                Entity.player.knock_back_by(knock_back_trap);
                             }
                         }
                     }
@@ -950,8 +950,8 @@ public class Entity implements Behaviors {
     /**
      * Modifiers are applied in a fixed order on integers, and each step truncates: first the base
      * value by action, then the projectile override, then transformation resistance on the player,
-     * then the mode 3 scaling, then the division by three, then double damage. For example, a base
-     * of 30 on Echo Echo gives 30 * 6 / 10 = 18, and in mode 3 it gives 18 * 7 / 10 = 12. Health
+     * then the level 3 scaling, then the division by three, then double damage. For example, a base
+     * of 30 on Echo Echo gives 30 * 6 / 10 = 18, and in level 3 it gives 18 * 7 / 10 = 12. Health
      * is not clamped and can go below zero.
      */
     private final void do_damage(Entity entity_to_hit, Entity pro) {
@@ -1098,7 +1098,7 @@ public class Entity implements Behaviors {
                 && Utils.game_current_data[1] != 3) {
             player.knock_back_by(this);
         }
-        // Mode 3 is game_current_data[1] == 3: the player takes 70% and deals 130%. For example,
+        // Level 3 is game_current_data[1] == 3: the player takes 70% and deals 130%. For example,
         // 20 outgoing becomes 26, and with double damage it becomes 52.
         if (Utils.game_current_data[1] == 3) {
             if (entity_to_hit.type == TYPE_PLAYER) {
@@ -1265,15 +1265,15 @@ public class Entity implements Behaviors {
                 }
             }
         }
-        int pushed_from;
+        int push_dir;
         if ((pro.type >= TYPE_TRAP_START && pro.type <= TYPE_TRAP_END) || (pro.type == TYPE_LASER_SPECIAL)) {
             // The addition binds before &, so this flips 0 and 1.
-            pushed_from = this.direction + 1 & 0x1;
+            push_dir = this.direction + 1 & 0x1;
         } else {
-            pushed_from = pro.direction;
+            push_dir = pro.direction;
         }
-        this.direction = pushed_from != DIR_RIGHT ? DIR_RIGHT : DIR_LEFT;
-        this.destx = pushed_from == DIR_RIGHT ? (SPEED_PLAYER) : -(SPEED_PLAYER);
+        this.direction = push_dir != DIR_RIGHT ? DIR_RIGHT : DIR_LEFT;
+        this.destx = push_dir == DIR_RIGHT ? (SPEED_PLAYER) : -(SPEED_PLAYER);
 
         speedy = desty = 0;
         time = 0;
@@ -1293,7 +1293,7 @@ public class Entity implements Behaviors {
      * fixed point. projectile_type is only used for the player and the Swampfire boss; other
      * shooters pass -1 and get a type by their own type.
      */
-    private final void shoot_to(int from_x, int from_y, int to_x, int to_y, int angle_or_ice_shard, int projectile_type) {
+    private final void shoot_to(int from_x, int from_y, int to_x, int to_y, int bullet_behavior, int projectile_type) {
         int count = 0;
         for (; count < bullets.length; count++) {
             if (!bullets[count].alive) {
@@ -1331,9 +1331,9 @@ public class Entity implements Behaviors {
             }
             // Row 0 of BEHAVIOR_BULLET flies straight at twice SPEED_PLAYER; row 1 arcs to the
             // target in 1000 ms through goto_in_time.
-            bullets[count].behavior = BEHAVIOR_BULLET[angle_or_ice_shard];
+            bullets[count].behavior = BEHAVIOR_BULLET[bullet_behavior];
 
-            if (angle_or_ice_shard == 1) {
+            if (bullet_behavior == 1) {
                 // An arcing shot starts at the top bound of the shooter's current frame.
                 bullets[count].set_position(from_x, (sprite.get_bounds(animation, sprite.anim_process(animation, time))[1] << 10) + from_y);
             } else {
@@ -1344,7 +1344,7 @@ public class Entity implements Behaviors {
             bullets[count].direction = ((from_x) < (to_x)) ? DIR_RIGHT : DIR_LEFT;
             bullets[count].action_index = -1;
             bullets[count].behavior_restart();
-            if (angle_or_ice_shard == 0) {
+            if (bullet_behavior == 0) {
                 int speed[] = Utils.vector_scale(((to_x)) - (from_x) >> 10, ((to_y)) - (from_y) >> 10, (SPEED_PLAYER * 2));
                 bullets[count].destx = (speed[0] >> 10);
                 bullets[count].desty = (speed[1] >> 10);
@@ -1966,7 +1966,7 @@ public class Entity implements Behaviors {
     /**
      * Reads the key buffer while the combo window is open. Exactly two equal keys start that
      * form's special, and a transformed special costs CORRODIUM_SPECIAL_SUBTRACT_TIME (5120, one
-     * sixteenth of the bar). A single held attack starts transforming, except in mode 3.
+     * sixteenth of the bar). A single held attack starts transforming, except in level 3.
      * COMBO_USE_COMBO tells the caller an action was started.
      */
     private static final int combo_update() {
@@ -2397,7 +2397,7 @@ public class Entity implements Behaviors {
                 }
                 // A melee swing lands only during the last 2% of its animation, with the player in
                 // range and on the facing side; for example, a 500 ms swing hits from 490 ms on. A
-                // player rolling as Ben is spared except in mode 3.
+                // player rolling as Ben is spared except in level 3.
                 if (distx_sq <= range && disty_hit <= range && (direction == DIR_LEFT && player.posx <= posx
                         || direction == DIR_RIGHT && player.posx >= posx)
                         && time >= sprite.anim_duration[animation] - sprite.anim_duration[animation] / 50
@@ -2896,7 +2896,7 @@ public class Entity implements Behaviors {
      * non-attacking player, objects only the right transformation can hurt, direction, the delayed
      * fire punch, and the hit-timing window.
      */
-    private final boolean is_hitted_by_player(int offset_from_player_to_me, int y, int distance_to_hit, boolean type_is_fire) {
+    private final boolean is_hitted_by_player(int offset_from_player_to_me, int trap_offset, int distance_to_hit, boolean type_is_fire) {
         if (behavior == BEHAVIOR_PORTAL) {
             return false;
         }
@@ -2934,7 +2934,7 @@ public class Entity implements Behaviors {
         }
         // the heatblast fire punch hits after a delay
         if (type_is_fire && type != TYPE_TRAP_VINES) {
-            aux_rayy_quart = y;
+            aux_rayy_quart = trap_offset;
             heatblast_start_delay = Game.current_time_mills;
             action = 33;
             return false;
@@ -2956,7 +2956,7 @@ public class Entity implements Behaviors {
                 && (this.action == 24 || this.action == 21)) {
             return false;
         }
-        Entity.player.hit_unit(this, -y, null);
+        Entity.player.hit_unit(this, -trap_offset, null);
         if ((type < TYPE_TRAP_START || type > TYPE_TRAP_END) && type != TYPE_LASER_SPECIAL) {
             if (type != TYPE_BOX && ((type != TYPE_BARRELL && type != TYPE_EXPLOSIVE_BARRELL) || action != 1)) {
                 if (action == 47 && Entity.player.action == 31) {
@@ -3455,7 +3455,7 @@ public class Entity implements Behaviors {
         behaviour_on_interrupt(1024);
     }
 
-    private void behaviour_on_interrupt(int trick) {
+    private void behaviour_on_interrupt(int marker) {
         // rewind the script to the previous 1024 mark, or to the jump target for 1026
         if (action_index > 0) {
             do {
@@ -3463,7 +3463,7 @@ public class Entity implements Behaviors {
                 if (action_index < 0) {
                     break;
                 }
-                if (trick == 1026) {
+                if (marker == 1026) {
                     if (behavior[action_index] >= 1026 && behavior[action_index] <= 1126) {
                         // Minus one because behavior_advance increments the index before reading
                         // it.
@@ -3490,8 +3490,8 @@ public class Entity implements Behaviors {
      * drone summons metal drones and the king summons normal knights. Anything above summons dark
      * drones.
      */
-    public static final byte get_summon_minion_type(final byte the_one) {
-        return (byte) ((the_one <= TYPE_KNIGHTS_KING) ? the_one - 3 : TYPE_DRONES_DARK);
+    public static final byte get_summon_minion_type(final byte summoner_type) {
+        return (byte) ((summoner_type <= TYPE_KNIGHTS_KING) ? summoner_type - 3 : TYPE_DRONES_DARK);
     }
 
     final String toString(int behaviouraction_index) {
