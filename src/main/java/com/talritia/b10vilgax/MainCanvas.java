@@ -179,14 +179,14 @@ public static int    KEY_BUFFER      = 0;
 
 
 
-  public static void addTouchButton(int x, int y, int length, int width , int touchAction , int touchButtonType , int TouchButton_Show_Type){
-    touchButtons.addElement(new TouchButtons(x, y, length, width, touchAction, touchButtonType,TouchButton_Show_Type));
+  public static void addTouchButton(int x, int y, int width, int height , int touchAction , int touchButtonType , int TouchButton_Show_Type){
+    touchButtons.addElement(new TouchButtons(x, y, width, height, touchAction, touchButtonType,TouchButton_Show_Type));
 
     touchButtons.trimToSize();
     }
 
-  public static void addTouchSoftButton(int x, int y, int length, int width , int touchAction , int touchButtonType , int TouchButton_Show_Type){
-        touchSoftButtons.addElement(new TouchButtons(x, y, length, width, touchAction, touchButtonType,TouchButton_Show_Type));
+  public static void addTouchSoftButton(int x, int y, int width, int height , int touchAction , int touchButtonType , int TouchButton_Show_Type){
+        touchSoftButtons.addElement(new TouchButtons(x, y, width, height, touchAction, touchButtonType,TouchButton_Show_Type));
         touchSoftButtons.trimToSize();
     }
 
@@ -1090,14 +1090,14 @@ public static int    KEY_BUFFER      = 0;
 
     }
 
-    protected void keyPressed(int Englescode) {
+    protected void keyPressed(int rawKeyCode) {
         Touch_selected = -1;
         touchButtons.removeAllElements();
         if (paused)
         {
             // While paused, any nonzero code only resumes the game. The key itself is not
             // delivered.
-            if (Englescode == -7 || Englescode == 12 || Englescode != 0)
+            if (rawKeyCode == -7 || rawKeyCode == 12 || rawKeyCode != 0)
             {
                 KEY_BUFFER=0;
                 paused=false;
@@ -1112,8 +1112,8 @@ public static int    KEY_BUFFER      = 0;
 
             // Letter codes, A-Z or a-z, are kept raw for screens that read typed characters.
             // keyReleased() clears this value.
-            if((Englescode>=65&&Englescode<=90)||(Englescode>=97&&Englescode<=122))key_raw = Englescode;
-            switch(Englescode) {
+            if((rawKeyCode>=65&&rawKeyCode<=90)||(rawKeyCode>=97&&rawKeyCode<=122))key_raw = rawKeyCode;
+            switch(rawKeyCode) {
                 case -6: keyCode = KEY_CMD_LEFT; break;
                 case KEY_CMD_LEFT: keyCode = KEY_CMD_LEFT; break;
                 case -7: keyCode = KEY_CMD_RIGHT; break;
@@ -1132,7 +1132,7 @@ public static int    KEY_BUFFER      = 0;
                 case 8: keyCode = KEY_UP ; keyPressed(11); break;
                 case 14: keyCode = KEY_DN; keyPressed(11); break;
                 case 7: keyCode = KEY_NUM0; break;
-                default: keyCode = getKeyAction(Englescode);
+                default: keyCode = getKeyAction(rawKeyCode);
 
             }
 
@@ -1180,17 +1180,17 @@ public static int    KEY_BUFFER      = 0;
 
             if (current_state == STATE_MENU)
             {
-                menu.key_pressed(keyCode,Englescode);
+                menu.key_pressed(keyCode,rawKeyCode);
             }
             else
             if (current_state == STATE_INGAME)
             {
-                Game.key_pressed(keyCode,Englescode);
+                Game.key_pressed(keyCode,rawKeyCode);
             }
         }
     }
 
-    protected void keyReleased(int Englescode)
+    protected void keyReleased(int rawKeyCode)
     {
         // Releases while paused are dropped; showNotify() and keyPressed() reset the buffer on
         // resume.
@@ -1201,7 +1201,7 @@ public static int    KEY_BUFFER      = 0;
 
         key_raw = 0;
         int keyCode;
-        switch(Englescode) {
+        switch(rawKeyCode) {
             case 12: keyCode = KEY_FIRE; break;
             case 13: keyCode = KEY_RT; break;
             case 7: keyCode = KEY_NUM0; break;
@@ -1213,7 +1213,7 @@ public static int    KEY_BUFFER      = 0;
             case 8: keyCode = KEY_UP ; keyReleased(11); break;
             case 14: keyCode = KEY_DN; keyReleased(11); break;
 
-            default: keyCode = getKeyAction(Englescode);
+            default: keyCode = getKeyAction(rawKeyCode);
 
         }
 
@@ -1687,7 +1687,7 @@ public static int    KEY_BUFFER      = 0;
   Utils.set_font_size(Utils.FONT_SIZE_SMALL);
  }
 
-    public static void DrawButton(Graphics g, int y, boolean space)
+    public static void DrawButton(Graphics g, int y, boolean big)
     {
         int x = (Utils.FONT_WIDTH >> 1);
         int _x2 = MainMIDlet.Screen_width - (Utils.FONT_WIDTH >> 1);
@@ -1695,7 +1695,7 @@ public static int    KEY_BUFFER      = 0;
 
         Image bimg = MainMIDlet.midlet.bside_pre;
         Image bimg3 = MainMIDlet.midlet.bcenter_pre;
-        if(space)
+        if(big)
         {
             bimg = MainMIDlet.midlet.bside;
             bimg3 = MainMIDlet.midlet.bcenter;

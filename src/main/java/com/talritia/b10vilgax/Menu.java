@@ -494,19 +494,19 @@ joMenu[2][3]=opt_BOSS_VILGAX;
 		}
 	}
 
-public final void add_menu( int option, int state_option, int next_option, int parent_option, int horizontal, int verticaly )
+public final void add_menu( int option, int available, int child_option, int parent_option, int next_option, int previous_option )
 	{
 		// Record layout, read through the stp_ indexes: [0] option id, [1] available flag, [2]
 		// child (an option id if zero or more, a cmd_ value if negative), [3] parent used by back,
-		// [4] the horizontal link read as stp_NEXT, [5] the vertical link read as stp_PREVIOUS.
+		// [4] the next link read as stp_NEXT, [5] the previous link read as stp_PREVIOUS.
 		int[] menu_new = new int[7];
 
 		menu_new[0] = option;
-		menu_new[1] = state_option;
-		menu_new[2] = next_option;
+		menu_new[1] = available;
+		menu_new[2] = child_option;
 		menu_new[3] = parent_option;
-		menu_new[4] = horizontal;
-		menu_new[5] = verticaly;
+		menu_new[4] = next_option;
+		menu_new[5] = previous_option;
 		
 		// Records are keyed by the translated text of the option, not by its id. Two options whose
 		// texts match overwrite each other. The buy option has no language id, so it is keyed by
@@ -747,7 +747,7 @@ public final void add_menu( int option, int state_option, int next_option, int p
 
 	}
 
-	public final void key_pressed( final int key_pressed, final int is_char )
+	public final void key_pressed( final int key_pressed, final int raw_key_code )
 	{	
 		if ( !state_transition )
 		switch ( state )
@@ -964,11 +964,11 @@ public final void add_menu( int option, int state_option, int next_option, int p
 	    	   	// Accepts keys while the text has at most 8 characters; anything longer is cut
 	    	   	// back to 8 below.
 	    	   	if ( Utils.insert_textfield.getText().length()-1 < 8 )
-	         		Utils.insert_textfield.keyPressed(is_char,key_pressed); 
+	         		Utils.insert_textfield.keyPressed(raw_key_code,key_pressed); 
 	    		
-	        	if( key_pressed == 16384 || key_pressed == 17 || is_char == 11 )
+	        	if( key_pressed == 16384 || key_pressed == 17 || raw_key_code == 11 )
 	        		Utils.insert_textfield.eraseLastChar();
-	        	else if ( key_pressed == 8192 || is_char == 13 ) 
+	        	else if ( key_pressed == 8192 || raw_key_code == 13 ) 
 	         		Utils.insert_textfield.goToNextChar();
 	        	else if(key_pressed == 65536 && Utils.insert_textfield.getText().length() > 0 && state == STATE_SHOW_INSERT_HIGHSCORES)
 	        	{
