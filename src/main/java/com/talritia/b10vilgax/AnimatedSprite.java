@@ -393,8 +393,8 @@ public class AnimatedSprite {
     /**
      * paint resets the clip only while this is true, the default.
      */
-    public void No_set_clip( boolean a ) {
-      setclip = a;
+    public void set_clip_on_paint( boolean enabled ) {
+      setclip = enabled;
     }
 
     // Boundaries = 4 elements vector. First 2 elements are the minimum corner (x and y), last 2 have the maximum.

@@ -1749,9 +1749,9 @@ public final boolean process_areas()
     int step_height = gauge_height / Answer_to_win;
     if (mini_game_bar < Answer_to_win + 1)
       graphics.setClip(0, MainMIDlet.Screen_height - sprite_minigame_sphere.height[20] / 3 - step_height * mini_game_bar, MainMIDlet.Screen_width, MainMIDlet.Screen_height);
-    sprite_minigame_sphere.No_set_clip(false);
+    sprite_minigame_sphere.set_clip_on_paint(false);
     sprite_minigame_sphere.paint(graphics, MainMIDlet.Screen_width / 2, MainMIDlet.Screen_height, thisframe * 2 + 10, 0);
-    sprite_minigame_sphere.No_set_clip(true);
+    sprite_minigame_sphere.set_clip_on_paint(true);
     // Sphere paints below need the full-screen clip again.
     graphics.setClip(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height);
     Utils.set_font_size(Utils.FONT_SIZE_COMBO);

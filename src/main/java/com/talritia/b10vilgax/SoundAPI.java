@@ -11,7 +11,7 @@ public class SoundAPI {
 	 /**
 	  * Any current player is stopped and released first, so only one MediaPlayer is held at a time.
 	  */
-	 public void load(int m, int s, int sound)
+	 public void load(int offset, int duration, int sound)
 	 {
 		 try{
 		   stop();
@@ -29,7 +29,7 @@ public class SoundAPI {
 			}
 	 }
 	 
-	 public void play(int e, int b, boolean f)
+	 public void play(int e, int b, boolean loop)
 	 {
 		 
 		 if(player == null)
@@ -39,7 +39,7 @@ public class SoundAPI {
 		 
 		 try{
 		 // Looping is only ever switched on here, never off.
-		 if(f)
+		 if(loop)
 		 player.setLooping(true);
 		 player.start();
 		 }

@@ -91,12 +91,12 @@ public class TextField {
 		return state;
 	}
 
-	private synchronized boolean actualKeyPressed(int key, int repeatCount) {
+	private synchronized boolean actualKeyPressed(int key, int gameKey) {
 		String oldText = text;
 
-		// modifiers 2048/4096 and keys 9/15 scroll the last letter
-		if (repeatCount == 2048
-				|| repeatCount == 4096
+		// game keys KEY_UP/KEY_DN and keys 9/15 scroll the last letter
+		if (gameKey == MainCanvas.KEY_UP
+				|| gameKey == MainCanvas.KEY_DN
 				|| key == 9 || key == 15) {
 
 			// update last key press time
@@ -116,7 +116,7 @@ public class TextField {
 
 			// if we are waiting, add an "A"
 			if (state == STATE_WAITING) {
-				// A new letter always starts at 'A'. Repeatcount 2048 or key 9 then steps forward,
+				// A new letter always starts at 'A'. KEY_UP or key 9 then steps forward,
 				// and the other scroll keys step back.
 				text += "A";
 				state = STATE_SCROLLING_CHAR;
@@ -126,7 +126,7 @@ public class TextField {
 
 				// update character
 
-				if (repeatCount == 2048
+				if (gameKey == MainCanvas.KEY_UP
 						|| key == 9)
 					currentCharacter++;
 				else
@@ -156,8 +156,8 @@ public class TextField {
 		return !text.equals(oldText); // true if text has changed
 	}
 
-	public synchronized boolean keyPressed(int keyCode, int repeatCount) {
-		return actualKeyPressed(keyCode, repeatCount);
+	public synchronized boolean keyPressed(int keyCode, int gameKey) {
+		return actualKeyPressed(keyCode, gameKey);
 	}
 
 	/**
@@ -165,12 +165,12 @@ public class TextField {
 	 * 
 	 * @param key
 	 *            The pressed key.
-	 * @param repeatCount
+	 * @param gameKey
 	 *            Not used here.
 	 */
 
 	public synchronized boolean keyPressedDefaultOperationalKeys(int key,
-			int repeatCount) {
+			int gameKey) {
 		// Text is not touched, so this always returns false.
 		String oldText = text;
 
