@@ -1236,7 +1236,7 @@ public final void process_playing()
 			if (MainCanvas.key_check_and_clear(65536))
 			{
 				key_fire_pressed = false;
-				Entity.combo_add_key(6);
+				Entity.combo_add_key(Entity.COMBO_KEY_ATTACK_HOLD);
 			}
 			else if (MainCanvas.key_check_and_clear(262144))
 			{
@@ -2474,8 +2474,6 @@ public final boolean process_areas()
                 // States from 267 onward map one-to-one to entity types.
                 if (state_current >= 267 && state_current < 267 + ENTITY_PNG.length)
                 {
-                    AnimatedSprite sprite_entiwta;
-
                     int entity_current = state_current - 267;
 
                     //Warning and health bar sprites are loaded later
@@ -2483,8 +2481,7 @@ public final boolean process_areas()
 
                     if (sprite_entities[entity_current] == null)
                     {
-                        sprite_entiwta = packager_loader_get (ENTITY_PNG[entity_current], ENTITY_PALETTE[entity_current]);
-                        sprite_entities[entity_current] = sprite_entiwta;
+                        sprite_entities[entity_current] = packager_loader_get (ENTITY_PNG[entity_current], ENTITY_PALETTE[entity_current]);
                     }
                 } else if(state_current == STATE_LOADING_SET_VARS)
                 {
@@ -3378,16 +3375,16 @@ public final boolean process_areas()
         }
     }
 
-    private final void draw_flash_triangles(int end_1a, int start_2a, int start_2b, int end_1b, int max_radius, int color) {
+    private final void draw_flash_triangles(int show_end, int flash_start, int flash_end, int triangles_start, int triangles_end, int color) {
         // Clamping to the end value holds the clock at its last frame until another state is set.
-        if (state_current > end_1a) {
-            state_current = end_1a;
+        if (state_current > show_end) {
+            state_current = show_end;
         }
 
         Utils.clip_all();
         MainCanvas.graphics.setColor(color);
 
-        if (state_current > start_2a && state_current < start_2b) {
+        if (state_current > flash_start && state_current < flash_end) {
             // The masked value is either 0 or 256, so within the window the flash fires only
             // during stretches where bit 8 of the clock is clear.
             if ((state_current & 256) < 128) {
@@ -3397,14 +3394,14 @@ public final boolean process_areas()
         }
 
 
-        if (state_current <= max_radius) {
+        if (state_current <= triangles_end) {
             // The transform-back animation opens the circles instead of closing them
             if (state_current >= 20003 && state_current <= 20500) {
                 // For the transform-back values, the step counts down from 497 at 20003 to 0 at
                 // 20500.
-                draw_closing_circles(max_radius - state_current, max_radius - end_1b);
+                draw_closing_circles(triangles_end - state_current, triangles_end - triangles_start);
             } else {
-                draw_closing_circles(state_current - end_1b, max_radius - end_1b);
+                draw_closing_circles(state_current - triangles_start, triangles_end - triangles_start);
             }
         }
     }
@@ -3729,7 +3726,7 @@ public final boolean process_areas()
 	}
 
 	public final void draw_loading() {
-		int _w, _h, _x, _y;
+		int _percent, _h, _x, _y;
 		int _p;
 
 		// The first call only creates the sprite and shows the text. The bar appears on later
@@ -3778,14 +3775,13 @@ public final boolean process_areas()
 
 		_y = (MainMIDlet.Screen_height_half - (MainCanvas.sprite_load.height[1]>>1)) - (MainCanvas.sprite_load.height[1]>>2);
 
-		_w = MainCanvas.sprite_load.width[1];
 		_h = MainCanvas.sprite_load.height[1] + (MainCanvas.sprite_load.height[1]>>2);
 
-		// loading_max_steps must not be zero. For step 3 of 12 with _h 80, _p is 20 and _w becomes
-		// 25, drawn as "25%".
+		// loading_max_steps must not be zero. For step 3 of 12 with _h 80, _p is 20 and _percent
+		// becomes 25, drawn as "25%".
 		_p = (Game.loading_current_step * _h)/Game.loading_max_steps;
 
-		_w = (Game.loading_current_step * 100)/Game.loading_max_steps;
+		_percent = (Game.loading_current_step * 100)/Game.loading_max_steps;
 
 		Utils.clip_all();
 
@@ -3800,7 +3796,7 @@ public final boolean process_areas()
 
 		Utils.clip_all();
 		Utils.set_font_size(Utils.FONT_SIZE_COMBO);
-		Utils.string_draw(_w + "%", MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT>>1), 1);
+		Utils.string_draw(_percent + "%", MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT>>1), 1);
 
 	}
 
@@ -4774,29 +4770,29 @@ public final boolean process_areas()
         {
             if ((state_current == 0 || (state_current >= 16 && state_current <= 22)) && Playing == true)
             {
-                int loop_key;
+                int combo_key;
                 
                 switch (key)
                 {
                     case 2048: case 1048576:
-                        loop_key = 4;
+                        combo_key = Entity.COMBO_KEY_UP;
                     break;
 
                     case 4096: case 67108864:
-                        loop_key = 3;
+                        combo_key = Entity.COMBO_KEY_DOWN;
                     break;
 
                     case 8192: case 16777216:
-                        // Left and right give 1 or 2 depending on which way the player faces.
-                        loop_key = (Entity.player.direction != 0) ? 2 : 1;
+                        // Left and right give forward or backward depending on which way the player faces.
+                        combo_key = (Entity.player.direction != Entity.DIR_RIGHT) ? Entity.COMBO_KEY_BACKWARD : Entity.COMBO_KEY_FORWARD;
                     break;
 
                     case 16384: case 4194304:
-                        loop_key = (Entity.player.direction == 1) ? 1 : 2;
+                        combo_key = (Entity.player.direction == Entity.DIR_LEFT) ? Entity.COMBO_KEY_FORWARD : Entity.COMBO_KEY_BACKWARD;
                     break;
 
                     case 32768: case 8388608:
-                        loop_key = 5;
+                        combo_key = Entity.COMBO_KEY_ATTACK;
                         if (game != null && 
                            (state_current == 0 || (state_current >= 16 && state_current <= 22)) && Playing == true) {
                            key_fire_pressed = true;
@@ -4805,11 +4801,11 @@ public final boolean process_areas()
                     break;
 
                     default:
-                        loop_key = 0;
+                        combo_key = 0;
                 }
 
 
-                Entity.combo_add_key(loop_key);
+                Entity.combo_add_key(combo_key);
             }
         }
 
