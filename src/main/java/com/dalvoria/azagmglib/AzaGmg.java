@@ -96,10 +96,7 @@ public class AzaGmg {
 			return;
 		}
 
-		downLoadAsync download = new downLoadAsync();
-		String str[] = new String[1];
-		str[0] = gmg;
-		download.execute(str);
+		new downLoadAsync().execute(gmg);
 	}
 
 	public class downLoadAsync extends AsyncTask<String, Void, Boolean>
@@ -258,8 +255,7 @@ public class AzaGmg {
 	public String getUrl()
 	{
 		SharedPreferences pref = this.act.getSharedPreferences("AzaGMG", Activity.MODE_PRIVATE);
-		String saved_url = pref.getString("Saved_Url", null);
-		return saved_url;
+		return pref.getString("Saved_Url", null);
 	}
 
 }

@@ -74,8 +74,7 @@ public class AnimatedSprite {
                 din.readFully( buffer );
                 // Decoded with the platform default charset; load compares names exactly, so
                 // sprite names must match these 4 characters.
-                String s = new String(buffer);
-                imgz_files[ i ] = s;
+                imgz_files[ i ] = new String(buffer);
                 imgz_offsets[ i ] = din.readUnsignedShort();
                 if( imgz_offsets[ i ] < 0 ) {
                     imgz_offsets[ i ] += 0xFFFE;
@@ -538,9 +537,6 @@ public class AnimatedSprite {
     }
 
     private final void draw_primitive( Graphics g, int type, int id, int color, int x, int y, int zoom_ox, int zoom_oy, int flags ) {
-        int width   = MainMIDlet.Screen_width;
-        int height  = MainMIDlet.Screen_height;
-
         int t   = 0,
             b,
             c,
@@ -549,7 +545,7 @@ public class AnimatedSprite {
             g2  = 0;
 
         // Replaces any clip with the full screen, set before the translate below.
-        g.setClip( 0, 0, width, height );
+        g.setClip( 0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height );
 
         g.setColor( color );
 
@@ -682,8 +678,6 @@ public class AnimatedSprite {
     }
 
     public final void draw_frame( Graphics g, int x, int y, int frame ) {
-        final int t = transform[ frame ];
-
         // With centers, (x, y) is the tile's center point instead of its top-left corner.
         if( ( format & FORMAT_HAS_CENTERS ) != 0 ) {
             x -= center_x[ frame ];
@@ -692,7 +686,7 @@ public class AnimatedSprite {
 
         // draw_frame_no_clip does the same without resetting the clip.
         g.setClip( 0, 0, 4095, 4095 );
-        g.drawRegion( img, this.x[ frame ], this.y[ frame ], width[ frame ], height[ frame ], TRANSFORM_CONVERSION[ t ], x, y, 0 );
+        g.drawRegion( img, this.x[ frame ], this.y[ frame ], width[ frame ], height[ frame ], TRANSFORM_CONVERSION[ transform[ frame ] ], x, y, 0 );
 
         return;
     }

@@ -1170,7 +1170,7 @@ public class Entity implements Behaviors {
                 if (player.action == 31) {
                     Utils.particle_generate(entity_to_hit.posx_pixel, particles_y, player.posx < entity_to_hit.posx ? Game.PASY_FINISHER_RIGHT[player_transform] : Game.PASY_FINISHER_LEFT[player_transform], Game.sprite_effects);
                 } else {
-                    Utils.particle_generate(entity_to_hit.posx_pixel, entity_to_hit.posy_pixel + (MainMIDlet.Screen_height - Game.TILE_SIZE_DOUBLE) - (0), Game.PASY_FINISHER_ERUPTION[player_transform], Game.sprite_effects);
+                    Utils.particle_generate(entity_to_hit.posx_pixel, entity_to_hit.posy_pixel + (MainMIDlet.Screen_height - Game.TILE_SIZE_DOUBLE), Game.PASY_FINISHER_ERUPTION[player_transform], Game.sprite_effects);
                     entity_to_hit.animation_set(6);
                 }
             } else {
@@ -2401,7 +2401,6 @@ public class Entity implements Behaviors {
                 if (distx_sq <= range && disty_hit <= range && (direction == DIR_LEFT && player.posx <= posx
                         || direction == DIR_RIGHT && player.posx >= posx)
                         && time >= sprite.anim_duration[animation] - sprite.anim_duration[animation] / 50
-                        && (player_transform != TRANSFORMATION_NORMAL || player.action != 24 || Utils.game_current_data[1] == 3)
                         && (player_transform != TRANSFORMATION_NORMAL || player.action != 24 || Utils.game_current_data[1] == 3)) {
                     hit_unit(player, -trap_offset, null);
                     if (action == 15 || action == 23) {
@@ -2598,7 +2597,7 @@ public class Entity implements Behaviors {
                 animation_set(1);
                 direction = get_dir(speedx);
                 if (clockwise && posy_pixel <= 10
-                        || !clockwise && posy_pixel >= MainMIDlet.Screen_width_half - Game.TILE_SIZE_HALF + 0) {
+                        || !clockwise && posy_pixel >= MainMIDlet.Screen_width_half - Game.TILE_SIZE_HALF) {
                     clockwise ^= true;
                     behavior_advance();
                 }
@@ -3436,7 +3435,7 @@ public class Entity implements Behaviors {
                         int target = action - 1127;
                         // Minus one because the increment at the end of this loop moves onto the
                         // target entry.
-                        action_index = (byte) (((byte) target) - 1);
+                        action_index = (byte) (target - 1);
                     } else if (action >= 2253 && action <= 2262) {
                         // skip a random number of entries
                         int range = action - 2253;

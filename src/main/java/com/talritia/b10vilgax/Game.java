@@ -735,17 +735,17 @@ public final class Game {
 
     if (MainCanvas.TouchisDown) {
       // Both images are centred on their touch points using half their width and height.
-      g.drawImage(touchImage, (int) (MainCanvas.StatingPointCircleX - (touchImage.getWidth() >> 1)), (int) (MainCanvas.StatingPointCircleY - (touchImage.getHeight() >> 1)), 0);
+      g.drawImage(touchImage, MainCanvas.StatingPointCircleX - (touchImage.getWidth() >> 1), MainCanvas.StatingPointCircleY - (touchImage.getHeight() >> 1), 0);
 
-      g.drawImage(touchJoy, (int) (MainCanvas.CurrentPointCircleX - (touchJoy.getWidth() >> 1)), (int) (MainCanvas.CurrentPointCircleY - (touchJoy.getHeight() >> 1)), 0);
+      g.drawImage(touchJoy, MainCanvas.CurrentPointCircleX - (touchJoy.getWidth() >> 1), MainCanvas.CurrentPointCircleY - (touchJoy.getHeight() >> 1), 0);
     }
 
     // While fire is held and paintcount is zero, the pressed image is drawn. A positive paintcount
     // draws the normal image for that many paints, then clears FireisDown.
     if (MainCanvas.FireisDown && MainCanvas.paintcount == 0) {
-      g.drawImage(touchFireP, (int) (MainCanvas.StatingPointFireX - (touchFire.getWidth() >> 1)), (int) (MainCanvas.StatingPointFireY - (touchFire.getHeight() >> 1)), 0);
+      g.drawImage(touchFireP, MainCanvas.StatingPointFireX - (touchFire.getWidth() >> 1), MainCanvas.StatingPointFireY - (touchFire.getHeight() >> 1), 0);
     } else if (MainCanvas.FireisDown && MainCanvas.paintcount > 0) {
-      g.drawImage(touchFire, (int) (MainCanvas.StatingPointFireX - (touchFire.getWidth() >> 1)), (int) (MainCanvas.StatingPointFireY - (touchFire.getHeight() >> 1)), 0);
+      g.drawImage(touchFire, MainCanvas.StatingPointFireX - (touchFire.getWidth() >> 1), MainCanvas.StatingPointFireY - (touchFire.getHeight() >> 1), 0);
       MainCanvas.paintcount--;
       if (MainCanvas.paintcount == 0)
         MainCanvas.FireisDown = false;
@@ -1678,7 +1678,7 @@ public final boolean process_areas()
       if (state_current == 355)
       {
         Utils.set_font_size(Utils.FONT_SIZE_BIG);
-        Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1) + 0, MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter, (Utils.FONT_HEIGHT << 2) + 0, 0, MainCanvas.sprite_menu, 0, 0, -1);
+        Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1), MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter, (Utils.FONT_HEIGHT << 2), 0, MainCanvas.sprite_menu, 0, 0, -1);
         Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
         // This blinks: the text shows for the upper half of every 1024-unit period of
         // minigame_anim_time.
@@ -1845,8 +1845,8 @@ public final boolean process_areas()
       // loop never ends.
       while (!free)
       {
-        target_x = Utils.rand(sprite_minigame_sphere.width[5] + 0, MainMIDlet.Screen_width - sprite_minigame_sphere.width[5]);
-        target_y = Utils.rand(sprite_minigame_sphere.height[5] + 0, MainMIDlet.Screen_height - sprite_minigame_sphere.height[5] - sprite_minigame_sphere.width[19]);
+        target_x = Utils.rand(sprite_minigame_sphere.width[5], MainMIDlet.Screen_width - sprite_minigame_sphere.width[5]);
+        target_y = Utils.rand(sprite_minigame_sphere.height[5], MainMIDlet.Screen_height - sprite_minigame_sphere.height[5] - sprite_minigame_sphere.width[19]);
         free = true;
         for (int j = 0; j <= Max_object; j++)
           if ((taken_x[j] != -1) && (taken_y[j] != -1))
@@ -1932,8 +1932,8 @@ public final boolean process_areas()
     int target_y = 0;
     while (!free)
     {
-      target_x = Utils.rand(sprite_minigame_sphere.width[5] + 0, MainMIDlet.Screen_width - sprite_minigame_sphere.width[5]);
-      target_y = Utils.rand(sprite_minigame_sphere.height[5] + 0, MainMIDlet.Screen_height - sprite_minigame_sphere.height[5] - sprite_minigame_sphere.width[19]);
+      target_x = Utils.rand(sprite_minigame_sphere.width[5], MainMIDlet.Screen_width - sprite_minigame_sphere.width[5]);
+      target_y = Utils.rand(sprite_minigame_sphere.height[5], MainMIDlet.Screen_height - sprite_minigame_sphere.height[5] - sprite_minigame_sphere.width[19]);
       free = true;
       for (int j = 0; j <= Max_object; j++)
         if ((taken_x[j] != -1) && (taken_y[j] != -1))
@@ -2412,7 +2412,7 @@ public final boolean process_areas()
                         // minion too.
                         if(type>0&&((type&3)==0||type==16))
                         {
-                            byte minion=Entity.get_summon_minion_type((byte)type);
+                            byte minion=Entity.get_summon_minion_type(type);
                             packager_loader_request (ENTITY_PNG[minion], ENTITY_PALETTE[minion]);
                         }
                     }
@@ -3163,7 +3163,7 @@ public final boolean process_areas()
                             MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter,
                             Utils.FONT_HEIGHT << 2,
                             0, MainCanvas.sprite_menu, 0, 0, -1);
-                    Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1) + 0, 9);
+                    Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
                     // While a barrel message is shown, the whole screen is one touch area.
                     MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
@@ -3949,7 +3949,7 @@ public final boolean process_areas()
                     // The hit count appears only after combo animation 3 has run its full
                     // duration. combo_number_pos_x is fixed point and is shifted to pixels.
                     if (animation_ended( anim_combo_time, sprite_gui, 3)) {
-                        Utils.string_draw(Integer.toString(Entity.player_hit_counter), (combo_number_pos_x >> 10) + 0, sprite_gui.oy[3][6][6] - (Utils.FONT_HEIGHT >> 2) + 2 + 0, 0);
+                        Utils.string_draw(Integer.toString(Entity.player_hit_counter), (combo_number_pos_x >> 10), sprite_gui.oy[3][6][6] - (Utils.FONT_HEIGHT >> 2) + 2, 0);
                     }
                 }
             }
@@ -3980,8 +3980,8 @@ public final boolean process_areas()
             // Scales boss health to pixel width. A bar of 100 with the boss at 30 of 60 health
             // gives 50. This overwrites the static health_to_draw that draw_gui also reads.
             health_to_draw = (GUI_BOSS_BAR_WIDTH * Entity.boss.health) / Entity.HEALTH[Entity.boss.type];
-            Utils.draw_gradient_fill(false, MainMIDlet.Screen_width_half - (GUI_BOSS_BAR_WIDTH >> 1), MainMIDlet.Screen_height - GUI_OFFSET_BOSS_ENERGY + 0, health_to_draw, GUI_BAR_SIZE, 0xff4030, 0xffff80);
-            sprite_gui.paint(MainCanvas.graphics, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height + 0 - DIALOG_OFFSET, 14, 0);
+            Utils.draw_gradient_fill(false, MainMIDlet.Screen_width_half - (GUI_BOSS_BAR_WIDTH >> 1), MainMIDlet.Screen_height - GUI_OFFSET_BOSS_ENERGY, health_to_draw, GUI_BAR_SIZE, 0xff4030, 0xffff80);
+            sprite_gui.paint(MainCanvas.graphics, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - DIALOG_OFFSET, 14, 0);
         }
     }
 
@@ -4550,7 +4550,7 @@ public final boolean process_areas()
                 c = scripting.charAt(++i);
 
                 if (c != 'Z')
-                    dialog_buffer_face[dialog_cant] = ( ((int)c) - 65) * 2;
+                    dialog_buffer_face[dialog_cant] = (c - 65) * 2;
                 else
                     dialog_buffer_face[dialog_cant] = -1;
 

@@ -110,10 +110,8 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 	    @Override
 	    public boolean onTouch(View v, MotionEvent e) {
 	    	
-	    	float pcx 		= e.getX();
-	    	float pcy 		= e.getY();
-	        int xPos 		= Math.round(pcx);
-	        int yPos 		= Math.round(pcy);
+	        int xPos 		= Math.round(e.getX());
+	        int yPos 		= Math.round(e.getY());
 	    	
 			// For POINTER_DOWN and POINTER_UP, the changed pointer is the one at this index. The
 			// coordinates read above are overwritten with that pointer's position.
@@ -124,10 +122,8 @@ public  class GameThread extends Thread implements SurfaceHolder.Callback, View.
 				index = e.findPointerIndex(pointerleft);
 			int id = e.getPointerId(index);
 			
-	    	pcx 		= e.getX(index);
-	    	pcy 		= e.getY(index);
-	        xPos 		= Math.round(pcx);
-	        yPos 		= Math.round(pcy); 
+	        xPos 		= Math.round(e.getX(index));
+	        yPos 		= Math.round(e.getY(index)); 
 	    	
 	    	switch (e.getActionMasked() & MotionEvent.ACTION_MASK) {
 			    case MotionEvent.ACTION_DOWN:

@@ -302,11 +302,11 @@ public static int    KEY_BUFFER      = 0;
     protected void sizeChanged(int width, int height)  {}
 
     public int getWidth(){
-        return (int)MainMIDlet.Screen_width;
+        return MainMIDlet.Screen_width;
     }
 
     public int getHeight(){
-        return (int)MainMIDlet.Screen_height;
+        return MainMIDlet.Screen_height;
     }
 
     protected void onDraw(Canvas canvas)
@@ -615,7 +615,6 @@ public static int    KEY_BUFFER      = 0;
         {
             for (int i=0; i < touchSoftButtons.size(); i++)
             {              
-                ((TouchButtons)touchSoftButtons.elementAt(i)).getTouchButtonRect();
                 if (isInsideRect(((TouchButtons)touchSoftButtons.elementAt(i)).getTouchButtonRect(), x, y))
                 {
                     if(((TouchButtons)touchSoftButtons.elementAt(i)).getTouchButtonsAction() == KEY_CMD_LEFT){
@@ -644,7 +643,6 @@ public static int    KEY_BUFFER      = 0;
         {
             for (int i=0; i < touchButtons.size(); i++)
             {
-                ((TouchButtons)touchButtons.elementAt(i)).getTouchButtonRect();
                 if (isInsideRect(((TouchButtons)touchButtons.elementAt(i)).getTouchButtonRect(), x, y))
                 {
                     // Action 0 takes two taps: the first one only marks the button in
@@ -1361,8 +1359,6 @@ public static int    KEY_BUFFER      = 0;
 
         Utils.paint_with(0);
 
-        final int _midframe = Utils.cur_orientation;
-
 
         if(paint_it)
         {
@@ -1593,7 +1589,7 @@ public static int    KEY_BUFFER      = 0;
                 // Buttons are added only while the list is empty so that repeated frames do not
                 // stack duplicates. Any key press empties the list, and the next frame rebuilds
                 // it.
-                boolean bnt = touchButtons.size()==0?true:false;
+                boolean bnt = touchButtons.size()==0;
                 if (bnt)
                     MainCanvas.touchState = MainCanvas.current_state;
 
@@ -1637,7 +1633,7 @@ public static int    KEY_BUFFER      = 0;
             {
                 if (!key_is_pressed(KEY_FIRE) && !key_is_pressed(KEY_CMD_LEFT))
                 {
-                    boolean bnt = touchButtons.size()==0?true:false;
+                    boolean bnt = touchButtons.size()==0;
                     if (bnt)
                         MainCanvas.touchState = MainCanvas.current_state;
 

@@ -249,8 +249,7 @@ public class Menu
 
 		// Title offsets are scaled by bg height / 800. Example: a 400 px tall background turns 14,
 		// 637 into 7, 318.
-		float num = (float)800 / (float)bg_image.getHeight();
-		bg_title = Image.createImage(FileTitle,num);
+		bg_title = Image.createImage(FileTitle,(float)800 / (float)bg_image.getHeight());
 		
 		titlex=(int) (titlex/((float)800/(float)bg_image.getHeight()));
 		titley=(int) (titley/((float)800/(float)bg_image.getHeight()));
@@ -512,7 +511,7 @@ public final void add_menu( int option, int available, int child_option, int par
 		// texts match overwrite each other. The buy option has no language id, so it is keyed by
 		// the removeads resource string, and get_menu must use the same key.
 		if(option == opt_BUY)
-			menues.put(((MainMIDlet)MainMIDlet.midlet).getResources().getString(R.string.removeads),menu_new);
+			menues.put(MainMIDlet.midlet.getResources().getString(R.string.removeads),menu_new);
 		else
 		menues.put(Utils.lang_get(option),menu_new);
 
@@ -584,9 +583,8 @@ public final void add_menu( int option, int available, int child_option, int par
 				// Slot options are taller than plain options
 				if ( current_menu [0] >= opt_SLOT0_NEW-3 && current_menu [0] <= opt_SLOT2_WORLD )
 				{
-					// The "- 0" binds to the shift count, so this is (FONT_HEIGHT * 5) >> 1.
 					// Example: 20 gives 50, room for the two text rows of a slot.
-					frame_options_height = ( Utils.FONT_HEIGHT * 5 )>>1 - 0;
+					frame_options_height = ( Utils.FONT_HEIGHT * 5 )>>1;
 				}
 				else
 				{
@@ -703,13 +701,13 @@ public final void add_menu( int option, int available, int child_option, int par
 			public void run()
 			{
 				try {
-					final View row = ((MainMIDlet) MainMIDlet.midlet).getLayoutInflater().inflate(R.layout.edittext, null);
+					final View row = MainMIDlet.midlet.getLayoutInflater().inflate(R.layout.edittext, null);
 					TextView txtView=(TextView)row.findViewById(R.id.textView1);
 					txtView.setText(Utils.lang_get(163));
 					final Button btnOk = (Button)row.findViewById(R.id.button1);
 					btnOk.setText(Utils.lang_get(116));
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(((MainMIDlet) MainMIDlet.midlet));
+					AlertDialog.Builder builder = new AlertDialog.Builder(MainMIDlet.midlet);
 					builder.setView(row);
 					builder.setCancelable(false);
 
@@ -755,7 +753,7 @@ public final void add_menu( int option, int available, int child_option, int par
 			case STATE_BEGIN:
 				set_state ( STATE_MAIN_MENU );
 				if(!MainMIDlet.PREMIUM)
-					((MainMIDlet) MainMIDlet.midlet).displayInterstitial();
+					MainMIDlet.midlet.displayInterstitial();
 			break;
 			
 			case STATE_MAIN_MENU:
@@ -1126,8 +1124,7 @@ public final void add_menu( int option, int available, int child_option, int par
 
 				case STATE_SHOW_INSERT_HIGHSCORES:
 				{
-					String text = Utils.insert_textfield.getText();
-					Utils.string_draw( text , FRAME_SLOT_POS_X + ( FRAME_SLOT_WIDTH >> 1 ), frame_posy + MainCanvas.menu_corner_height + frame_title_height, 1 );
+					Utils.string_draw( Utils.insert_textfield.getText() , FRAME_SLOT_POS_X + ( FRAME_SLOT_WIDTH >> 1 ), frame_posy + MainCanvas.menu_corner_height + frame_title_height, 1 );
 					Utils.set_font_size( Utils.FONT_SIZE_SMALL );
 
 					Utils.clip_all();
@@ -1142,9 +1139,8 @@ public final void add_menu( int option, int available, int child_option, int par
 				case STATE_SHOW_HIGHSCORES:
 					for ( int i=0; i<Utils.highscores_score.length; i++ )
 					{
-						int count = i;
-						Utils.string_draw( Utils.highscores_names[ Utils.highscores_score.length - count -1 ], FRAME_SLOT_POS_X, frame_posy + MainCanvas.menu_corner_height + frame_title_height + ( Utils.FONT_HEIGHT * i ), 0 );
-						Utils.string_draw( "" + Utils.highscores_score[ Utils.highscores_score.length - count -1 ], FRAME_SLOT_POS_X + FRAME_SLOT_WIDTH, frame_posy + MainCanvas.menu_corner_height + frame_title_height + ( Utils.FONT_HEIGHT * i ), 2 );
+						Utils.string_draw( Utils.highscores_names[ Utils.highscores_score.length - i -1 ], FRAME_SLOT_POS_X, frame_posy + MainCanvas.menu_corner_height + frame_title_height + ( Utils.FONT_HEIGHT * i ), 0 );
+						Utils.string_draw( "" + Utils.highscores_score[ Utils.highscores_score.length - i -1 ], FRAME_SLOT_POS_X + FRAME_SLOT_WIDTH, frame_posy + MainCanvas.menu_corner_height + frame_title_height + ( Utils.FONT_HEIGHT * i ), 2 );
 					}
 				return;
 
@@ -1264,7 +1260,7 @@ public final void add_menu( int option, int available, int child_option, int par
 		
 		Utils.clip_all();
 		MainCanvas.graphics.setColor(selection_color);
-		MainCanvas.graphics.drawRect(MainMIDlet.Screen_width_half - (w >> 1), frame_selected_options_posy + 0, w, frame_options_height);
+		MainCanvas.graphics.drawRect(MainMIDlet.Screen_width_half - (w >> 1), frame_selected_options_posy, w, frame_options_height);
 	}
 	
 	public static void DrawButton(Graphics g,int y, boolean big)
@@ -1297,7 +1293,7 @@ public final void add_menu( int option, int available, int child_option, int par
 	{
 		String temp = "";
 		if(menu_option_to_draw == opt_BUY)
-			temp = ((MainMIDlet) MainMIDlet.midlet).getResources().getString(R.string.removeads);
+			temp = MainMIDlet.midlet.getResources().getString(R.string.removeads);
 		// Used slots of any list are drawn as the world slot; empty slots as the first empty world slot
 		if(menu_option_to_draw >= opt_SLOT0_NEW && menu_option_to_draw <= opt_SLOT2_NEW)
 			menu_option_to_draw+=18;
@@ -1419,8 +1415,7 @@ public final void add_menu( int option, int available, int child_option, int par
 	 */
 	private final boolean set_current( final int option_current )
 	{
-		int[] new_menu = null;
-		new_menu = get_menu(option_current);
+		int[] new_menu = get_menu(option_current);
 		
 		if ( new_menu != null )
 		{
@@ -1449,7 +1444,7 @@ public final void add_menu( int option, int available, int child_option, int par
 	private final int[] get_menu ( final int option_index )
 	{
 	if(option_index == opt_BUY)
-		return (int[]) menues.get ( ((MainMIDlet)MainMIDlet.midlet).getResources().getString(R.string.removeads));
+		return (int[]) menues.get ( MainMIDlet.midlet.getResources().getString(R.string.removeads));
 	else	
 		return (int[]) menues.get ( Utils.lang_get ( option_index ) );
 	}
@@ -1516,8 +1511,7 @@ public final void add_menu( int option, int available, int child_option, int par
 					
 					if(MainCanvas.Touch_selected!=-1)
 					{
-						int i = MainCanvas.Touch_selected;
-						set_current(joMenu[joCurrentmenu][i]);
+						set_current(joMenu[joCurrentmenu][MainCanvas.Touch_selected]);
 					}
 					
 					// Once the fade reaches zero, the canvas is switched and the menu touch areas

@@ -93,7 +93,7 @@ public class RecordStore
 	{
 		synchronized (lock)
 		{
-			return (byte[]) record(recordId).clone();
+			return record(recordId).clone();
 		}
 	}
 

@@ -1964,7 +1964,6 @@ public final class Utils
             // LANG is cleared first, so a missing or unreadable file leaves it null. lang_init's
             // read of LANG.length then lands in its catch.
             LANG = null;
-            StringBuffer EncodingTest = new StringBuffer();
 
             iStream = MainMIDlet.midlet.getResourceAsStream(filename);
             if(iStream == null){
@@ -2211,7 +2210,6 @@ public final class Utils
 			img_font[ fontSize ][ i ] = load_image( PNG_FONT + fontSize, i );
 		}
 
-		StringBuffer filename = new StringBuffer();
 		InputStream fontInfo = null;
 
 		try
@@ -2791,7 +2789,7 @@ public final class Utils
 		string_drawing_partially = true;
 		// At most one letter is added per call, and time beyond the delay is dropped. For example,
 		// with a delay of 60 and frames of 25, a letter appears every third frame.
-		delay_btw_ltrs += ( MainCanvas.delta_time / 1 );
+		delay_btw_ltrs += MainCanvas.delta_time;
 
 		if( letters_to_draw < 0 )
 		{
@@ -2932,7 +2930,7 @@ public final class Utils
 
 		// True once every line is above the top. For example, 10 lines of 15 pixels need tween_x
 		// over 150.
-		final boolean retval = ( scroll_line_height * scroll_lines < tween_x ) ? true : false;
+		final boolean retval = ( scroll_line_height * scroll_lines < tween_x );
 
 		string_drawing_partially = false;
 
@@ -3401,7 +3399,7 @@ public final class Utils
 			}
 			else
 			{
-				byte_array_out[ i + in_index ] = (byte) 0;
+				byte_array_out[ i + in_index ] = 0;
 			}
 		}
 	}
@@ -3706,7 +3704,7 @@ public final class Utils
 
 				// Byte 0 is the entry count. It is read as a signed byte here, while the stream
 				// branch reads it unsigned.
-				imageAmount = ( (int) pack_data[ 0 ] );
+				imageAmount = pack_data[ 0 ];
 				imageName = new String[imageAmount];
 				imageOffset = new int[imageAmount];
 				imageSize = new int[imageAmount];
