@@ -153,7 +153,7 @@ public class AnimatedSprite {
             // Tile columns follow in DATA_TYPE order, each with tile_count values: transform only
             // with FORMAT_HAS_TRANSFORMS (otherwise every tile keeps 0, TRANSFORM_NONE), then x,
             // y, width, height, then the centers only with FORMAT_HAS_CENTERS.
-            for( int i = 0; i < 7; i++ ) {
+            for( int i = 0; i < DATA_TYPE_COUNT; i++ ) {
                 if( !( ( format & FORMAT_HAS_TRANSFORMS ) == 0 && i == DATA_TYPE_TRANSFORM ) ) {
                     // Centers are the last two columns, so stopping here skips nothing else.
                     if( ( format & FORMAT_HAS_CENTERS ) == 0 && i >= DATA_TYPE_CENTER_X ) {
@@ -591,7 +591,7 @@ public class AnimatedSprite {
 
         if( zoom_oy != 0 ) {
             b = ( b * zoom_oy ) >> 10;
-            if( type >= -3 ) { // -1, -2 or -3
+            if( type >= PRIMITIVE_RECT_FILL ) { // -1, -2 or -3
                 f = ( f * zoom_oy ) >> 10;
 
             } else if( type == PRIMITIVE_TRIANGLE ) {

@@ -713,7 +713,7 @@ public class Entity implements Behaviors {
         } else if (type == 25) {
             type = TYPE_LASER_SPECIAL;
         } else if (type == 26) {
-            if (Game.map_current == 14 && Utils.game_current_data[3] == 0
+            if (Game.map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME && Utils.game_current_data[3] == 0
                     && Game.Barrell_Count < 3) {
                 type = TYPE_EXPLOSIVE_BARRELL;
             } else if (Game.map_current == 5) {
@@ -735,7 +735,7 @@ public class Entity implements Behaviors {
 
         // On map 14, positions are randomised when game_current_data[3] is non-zero, and every
         // entity counts toward Barrell_Count.
-        if (Game.map_current == 14) {
+        if (Game.map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME) {
             if (Utils.game_current_data[3] != 0) {
                 posx_pixel = (short) Utils.rand(0, Game.MAP_WIDTH_PIXEL);
                 posy_pixel = (short) Utils.rand(0, Game.TILE_SIZE_DOUBLE);
@@ -1195,7 +1195,7 @@ public class Entity implements Behaviors {
                     // script at the 1026 jump marker.
                     if (player_hits_to_interrupt > 1) {
                         player_hits_to_interrupt = 0;
-                        entity_to_hit.behaviour_on_interrupt(1026);
+                        entity_to_hit.behaviour_on_interrupt(ACTION_INTERRUPT_ON_HIT_JUMP_TO);
                     } else {
                         player_hits_to_interrupt++;
                     }
@@ -1333,7 +1333,7 @@ public class Entity implements Behaviors {
             // target in 1000 ms through goto_in_time.
             bullets[count].behavior = BEHAVIOR_BULLET[bullet_behavior];
 
-            if (bullet_behavior == 1) {
+            if (bullet_behavior == BULLET_BEHAVIOR_JUMP_AND_FALL) {
                 // An arcing shot starts at the top bound of the shooter's current frame.
                 bullets[count].set_position(from_x, (sprite.get_bounds(animation, sprite.anim_process(animation, time))[1] << 10) + from_y);
             } else {
@@ -1344,7 +1344,7 @@ public class Entity implements Behaviors {
             bullets[count].direction = ((from_x) < (to_x)) ? DIR_RIGHT : DIR_LEFT;
             bullets[count].action_index = -1;
             bullets[count].behavior_restart();
-            if (bullet_behavior == 0) {
+            if (bullet_behavior == BULLET_BEHAVIOR_NORMAL) {
                 int speed[] = Utils.vector_scale(((to_x)) - (from_x) >> 10, ((to_y)) - (from_y) >> 10, (SPEED_PLAYER * 2));
                 bullets[count].destx = (speed[0] >> 10);
                 bullets[count].desty = (speed[1] >> 10);
@@ -2233,7 +2233,7 @@ public class Entity implements Behaviors {
             if (!hostile) {
                 // Passive enemies become hostile when the area's current attack priority reaches
                 // their tag.
-                if (tags != null && tags.length > 1 && Game.area_attk_priority == tags[TAG_ATTK_PRIORITY]
+                if (tags != null && tags.length > TAG_ATTK_PRIORITY && Game.area_attk_priority == tags[TAG_ATTK_PRIORITY]
                         && behavior == BEHAVIOR_COMMON) {
                     get_hostile();
                 }
@@ -2439,7 +2439,7 @@ public class Entity implements Behaviors {
             }
             case 20:
                 if (animation_ended()) {
-                    if (Game.map_current == 14) {
+                    if (Game.map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME) {
                         Game.minigame_time_to_play += 2000;
                     }
                     alive = false;
@@ -2460,7 +2460,7 @@ public class Entity implements Behaviors {
                             }
                         }
                     }
-                    if (Game.map_current == 14) {
+                    if (Game.map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME) {
                         Game.Barrell_Count--;
                     }
                     if (type == TYPE_EXPLOSIVE_BARRELL) {
@@ -2696,7 +2696,7 @@ public class Entity implements Behaviors {
                     }
                     if (action == 66 && (type == TYPE_BOSS_HUMUNGUS || type == TYPE_BOSS_VILGAX)) {
                         player_hits_to_interrupt = 0;
-                        behaviour_on_interrupt(1026);
+                        behaviour_on_interrupt(ACTION_INTERRUPT_ON_HIT_JUMP_TO);
                         break;
                     }
                     behavior_advance();
@@ -3421,37 +3421,37 @@ public class Entity implements Behaviors {
 
             if (action_index < behavior.length && action_index >= 0) {
                 // values of 1024 and above are script commands, not actions
-                while ((action = behavior[action_index]) >= 1024) {
+                while ((action = behavior[action_index]) >= BEHAVIOR_SYSTEM_CONSTANT_FIRST) {
                     // A value above 2462 stops the decoding and is handed to set_action_animation
                     // as it is.
-                    if (action > 2462) {
+                    if (action > BEHAVIOR_SYSTEM_CONSTANT_LAST) {
                         break;
                     }
-                    if (action >= 1228 && action <= 2252) {
+                    if (action >= ACTION_CMD_DISPLAY_DIALOG && action <= ACTION_CMD_DISPLAY_DIALOG_LAST) {
                         // show a dialog
-                        Game.game.display_dialog(Utils.lang_get(action - 1228));
-                    } else if (action >= 1127 && action <= 1227) {
+                        Game.game.display_dialog(Utils.lang_get(action - ACTION_CMD_DISPLAY_DIALOG));
+                    } else if (action >= ACTION_CMD_JUMP_TO && action <= ACTION_CMD_JUMP_TO_LAST) {
                         // jump to a script position
-                        int target = action - 1127;
+                        int target = action - ACTION_CMD_JUMP_TO;
                         // Minus one because the increment at the end of this loop moves onto the
                         // target entry.
                         action_index = (byte) (target - 1);
-                    } else if (action >= 2253 && action <= 2262) {
+                    } else if (action >= ACTION_CMD_DICE && action <= ACTION_CMD_DICE_LAST) {
                         // skip a random number of entries
-                        int range = action - 2253;
+                        int range = action - ACTION_CMD_DICE;
                         action_index = (byte) (action_index + Utils.rand(0, range));
                     }
                     action_index = (byte) (++action_index % (behavior.length));
                 }
                 set_action_animation(behavior[action_index]);
             } else {
-                behaviour_on_interrupt(1024);
+                behaviour_on_interrupt(ACTION_MARKER_MAINLOOP);
             }
         }
     }
 
     public final void behavior_restart() {
-        behaviour_on_interrupt(1024);
+        behaviour_on_interrupt(ACTION_MARKER_MAINLOOP);
     }
 
     private void behaviour_on_interrupt(int marker) {
@@ -3462,15 +3462,15 @@ public class Entity implements Behaviors {
                 if (action_index < 0) {
                     break;
                 }
-                if (marker == 1026) {
-                    if (behavior[action_index] >= 1026 && behavior[action_index] <= 1126) {
+                if (marker == ACTION_INTERRUPT_ON_HIT_JUMP_TO) {
+                    if (behavior[action_index] >= ACTION_INTERRUPT_ON_HIT_JUMP_TO && behavior[action_index] <= ACTION_INTERRUPT_ON_HIT_JUMP_TO_LAST) {
                         // Minus one because behavior_advance increments the index before reading
                         // it.
-                        action_index = (byte) (behavior[action_index] - 1026 - 1);
+                        action_index = (byte) (behavior[action_index] - ACTION_INTERRUPT_ON_HIT_JUMP_TO - 1);
                         break;
                     }
                 }
-            } while (behavior[action_index] != 1024);
+            } while (behavior[action_index] != ACTION_MARKER_MAINLOOP);
         } else {
             action_index = -1;
 

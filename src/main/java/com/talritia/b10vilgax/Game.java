@@ -494,7 +494,7 @@ public final class Game {
    * Scales a 64-pixel base tile by density: 4.5x, 3x, 2x or 1x. These screen-derived statics are
    * read once, when the class is initialised.
    */
-  public static final int TILE_SIZE = MainMIDlet.ANDROID_HUGE ? 288 : (MainMIDlet.ANDROID_HIGH ? 192 : (MainMIDlet.ANDROID_MID_HIGH ? 128 : 64));
+  public static final int TILE_SIZE = MainMIDlet.ANDROID_HUGE ? TILE_SIZE_DROID_HUGE : (MainMIDlet.ANDROID_HIGH ? TILE_SIZE_DROID_HIGH : (MainMIDlet.ANDROID_MID_HIGH ? TILE_SIZE_DROID_MIDHIGH : 64));
 
   // Game flow.
   public int global_state_previous = 0;
@@ -593,7 +593,7 @@ public final class Game {
   // In-game menu.
   private int ingame_menu_option_cant = 0;
   private int ingame_menu_height_max = 0;
-  private int ingame_menu_options[] = new int[4];
+  private int ingame_menu_options[] = new int[INGAME_MENU_OPTIONS_MAX_CANT];
 
   // Elements for general cycle and compatibility with the old menu system.
   private static final int COMMON_MENU_WIDTH = MainMIDlet.Screen_width;
@@ -646,18 +646,18 @@ public final class Game {
   /**
    * Dialog queue of at most 16 entries, face and text by the same index.
    */
-  private static int[] dialog_buffer_face = new int[16];
-  private static String[] dialog_buffer_str = new String[16];
+  private static int[] dialog_buffer_face = new int[DIALOG_MAX_BLOCKS];
+  private static String[] dialog_buffer_str = new String[DIALOG_MAX_BLOCKS];
   private static int dialog_cant = 0;
   private static int dialog_counter = 0;
 
   public int viewport_tile_x, viewport_tile_y, viewport_dx, viewport_dy;
 
-  private static String[] load_stack_filenames = new String[24];
+  private static String[] load_stack_filenames = new String[LOAD_MANAGER_STACK_SIZE];
   /**
    * Parallel to load_stack_filenames; both hold 24 entries.
    */
-  private static byte[] load_stack_params = new byte[24];
+  private static byte[] load_stack_params = new byte[LOAD_MANAGER_STACK_SIZE];
 
   private int ents_on_view_trace;
 
@@ -1030,7 +1030,7 @@ public final class Game {
         					break;
         				case 19:
         					Utils.text_scrollable = dialog_buffer_str[dialog_counter];
-        					Utils.play_paused_icon = 3;
+        					Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
         					break;
         				default:
         					dialog_step = 0;
@@ -1074,7 +1074,7 @@ public final class Game {
         
         		else if (s == 353)
         		{
-        			Utils.snd_play(1, true);
+        			Utils.snd_play(Utils.SND_MENU, true);
         		}
         
         		else if (s == 300)
@@ -1087,7 +1087,7 @@ public final class Game {
         		else if (s == 305)
         		{
         			if (game_next_load != null && game_next_load[game_next_load_index] == 4)
-        				Utils.snd_play(6, false);
+        				Utils.snd_play(Utils.SND_WIN, false);
         		}
         
         		else if (s == 1000)
@@ -1124,7 +1124,7 @@ public final void process( int elapsedTime)
             this.process_dialog();
         }
 
-        if (map_current == 14)
+        if (map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME)
         {
             // Status 370 means all barrels are gone and 371 means time ran out. The timer only
             // counts down while barrels remain.
@@ -1212,7 +1212,7 @@ public final void process_playing()
 		// damage, 5 s for invincibility.
 		if (Double_Damage_time != 0)
 		{
-			if (System.currentTimeMillis() - Double_Damage_time >= 10 * 1000)
+			if (System.currentTimeMillis() - Double_Damage_time >= DOUBLE_DAMAGE_MAX_TIME)
 			{
 				Double_Damage = false;
 				Double_Damage_time = 0;
@@ -1221,7 +1221,7 @@ public final void process_playing()
 
 		if (Invincible_time != 0)
 		{
-			if (System.currentTimeMillis() - Invincible_time >= 5 * 1000)
+			if (System.currentTimeMillis() - Invincible_time >= INVINCIBLE_MAX_TIME)
 			{
 				Invincible = false;
 				Invincible_time = 0;
@@ -1294,7 +1294,7 @@ public final void process_playing()
 				}
 				else if (anim_combo_index == 20)
 				{
-					if (anim_combo_time >= 4000)
+					if (anim_combo_time >= GUI_GOGOGO_TIME_MAX)
 					{
 						draw_combo_gui = false;
 					}
@@ -1445,25 +1445,25 @@ public final boolean process_areas()
 					Entity aux = Entity.entities[e];
 					if (aux != null && aux.tags != null)
 					{
-					if (aux.tags[0] == areas_value[area_index][1]
-							&& aux.tags[2] <= Utils.game_current_data[0])
+					if (aux.tags[Entity.TAG_AREA_OF] == areas_value[area_index][1]
+							&& aux.tags[Entity.TAG_DIFFICULTY] <= Utils.game_current_data[0])
 					{
 						if (!area_stack_ADD(aux))
 							System.out.println("MAS DE 6 UNIDADES");
-						if (aux.tags[1] >= 100)
+						if (aux.tags[Entity.TAG_ATTK_PRIORITY] >= 100)
 						{
 							// Tag values of 100 and above encode a negative priority. Example: 105
 							// becomes -5, and such a unit is stacked but not made alive.
-							aux.tags[1] = (byte) -(aux.tags[1] - 100);
+							aux.tags[Entity.TAG_ATTK_PRIORITY] = (byte) -(aux.tags[Entity.TAG_ATTK_PRIORITY] - 100);
 						}
-						if (aux.tags[1] >= 0)
+						if (aux.tags[Entity.TAG_ATTK_PRIORITY] >= 0)
 							aux.set_entity_alive();
 					}
 					}
 				}
 				// Priority comes from the first stacked unit, so this area needs at least one
 				// matching entity.
-				area_attk_priority = area_entities_stack[0].tags[1];
+				area_attk_priority = area_entities_stack[0].tags[Entity.TAG_ATTK_PRIORITY];
 
 				break;
 			}
@@ -1661,7 +1661,7 @@ public final boolean process_areas()
 
   private void minigame_reset_variables()
   {
-    minigame_time_to_play = 15000;
+    minigame_time_to_play = MINIGAME_MAX_TIME_TO_PLAY;
     minigame_anim_frame = 0;
     minigame_anim_time = 0;
     minigame_selected_wheel = 0;
@@ -1698,7 +1698,7 @@ public final boolean process_areas()
         Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
       }
       if (state_current == 353)
-        MainCanvas.draw_commands(MainCanvas.graphics, -1, 7);
+        MainCanvas.draw_commands(MainCanvas.graphics, -1, MainCanvas.ICON_MENU);
     }
   }
 
@@ -2058,7 +2058,7 @@ public final boolean process_areas()
         {
             if(briefing_time_delay==0)
                 briefing_time_delay=System.currentTimeMillis();
-            else if(briefing_time_delay>0&&System.currentTimeMillis()>briefing_time_delay+1000)
+            else if(briefing_time_delay>0&&System.currentTimeMillis()>briefing_time_delay+STATE_BRIEFING_DELAY)
             {
                 display_dialog(Utils.lang_get(8+Briefring_dialog));
                 briefing_time_delay=-1;
@@ -2274,10 +2274,10 @@ public final boolean process_areas()
      * stored so they can be restored afterward.
      */
     private void go_to_minigame_level(){
-        minigame_time_to_play = 15000;
+        minigame_time_to_play = MINIGAME_MAX_TIME_TO_PLAY;
         old_level=Utils.game_current_data[1];
-        Utils.game_current_data[1]=14;
-        if(Entity.player!=null) Entity.player.direction = (char) (0);
+        Utils.game_current_data[1]=Utils.GAME_LEVEL_BARRELL_MINIGAME;
+        if(Entity.player!=null) Entity.player.direction = Entity.DIR_RIGHT;
         set_state(256);
         Utils.game_current_data[4]=Utils.game_score;
         Utils.game_current_data[2]=Entity.player_lives;
@@ -2294,10 +2294,10 @@ public final boolean process_areas()
             inverted=false;
         if(inverted)
         {
-            if(Entity.player!=null) Entity.player.direction = (char) (1);
+            if(Entity.player!=null) Entity.player.direction = Entity.DIR_LEFT;
         }
         else{
-            if(Entity.player!=null) Entity.player.direction = (char) (0);
+            if(Entity.player!=null) Entity.player.direction = Entity.DIR_RIGHT;
         }
         set_state(256);
         Utils.game_current_data[4]=Utils.game_score;
@@ -2347,8 +2347,8 @@ public final boolean process_areas()
 
                 Entity.behavior_load_all ();
 
-                if(level_temp==14)
-                    minigame_time_to_play = 15000;
+                if(level_temp==Utils.GAME_LEVEL_BARRELL_MINIGAME)
+                    minigame_time_to_play = MINIGAME_MAX_TIME_TO_PLAY;
 
                 load_map (level_temp);
 
@@ -2364,10 +2364,10 @@ public final boolean process_areas()
                 sector_limit_right = MAP_WIDTH_PIXEL;
                 if(inverted)
                 {
-                    if(Entity.player!=null) Entity.player.direction = (char) (1);
+                    if(Entity.player!=null) Entity.player.direction = Entity.DIR_LEFT;
                 }
                 else{
-                    if(Entity.player!=null) Entity.player.direction = (char) (0);
+                    if(Entity.player!=null) Entity.player.direction = Entity.DIR_RIGHT;
                 }
             } break;
 
@@ -2464,7 +2464,7 @@ public final boolean process_areas()
                     sprite_effects = packager_loader_get ("ESFX", 0);
 
                 // Kills all 32 particle slots so none carry over from the previous level.
-                for (int i = 0; i < 32; i++)
+                for (int i = 0; i < Utils.PASY_MAX; i++)
                 {
                     Utils.particle_kill (i);
                 }
@@ -2559,11 +2559,11 @@ public final boolean process_areas()
 
             for (int y = 0; y < DIALOG_FRAME_HEIGHT; y++) {
                 for (int x = 0; x < MainMIDlet.Screen_width; x++) {
-                    int color = 0x1F000000;
+                    int color = DIALOG_FRAME_COLOR_ALPHA;
 
                     // Light line just inside the top and bottom border
                     if (x > 0 && x < MainMIDlet.Screen_width - 1 && (y == 1 || y == DIALOG_FRAME_HEIGHT - 2)) {
-                        color = 0x1F87C240;
+                        color = DIALOG_BORDER_LINE_COLOR_ALPHA;
                     }
 
                     P [y * MainMIDlet.Screen_width + x] = color;
@@ -2609,12 +2609,12 @@ public final boolean process_areas()
                 } else if (fade_menu_height_previous < fade_menu_height_next) {
                     // The clamp stops the change from overshooting the target height. The equality
                     // test above needs the exact target to end the fade.
-                    fade_menu_height_actual += fade_counter >> 5;
+                    fade_menu_height_actual += fade_counter >> FADE_PRECISION;
                     if (fade_menu_height_actual > fade_menu_height_next) {
                         fade_menu_height_actual = fade_menu_height_next;
                     }
                 } else if (fade_menu_height_previous > fade_menu_height_next) {
-                    fade_menu_height_actual -= fade_counter >> 5;
+                    fade_menu_height_actual -= fade_counter >> FADE_PRECISION;
                     if (fade_menu_height_actual < fade_menu_height_next) {
                         fade_menu_height_actual = fade_menu_height_next;
                     }
@@ -2638,7 +2638,7 @@ public final boolean process_areas()
                     }
                     break;
                 } else {
-                    fade_menu_height_actual -= fade_counter >> 5;
+                    fade_menu_height_actual -= fade_counter >> FADE_PRECISION;
                     if (fade_menu_height_actual < MainCanvas.menu_corner_height_double) {
                         fade_menu_height_actual = MainCanvas.menu_corner_height_double;
                     }
@@ -2769,7 +2769,7 @@ public final boolean process_areas()
                                 // with 10 fractional bits, so -66 becomes -67584.
                                 Utils.text_scrollable_posy = (-fade_menu_height_actual) + (Utils.FONT_HEIGHT << 1);
                                 Utils.text_scrollable_posy = Utils.text_scrollable_posy << 10;
-                                Utils.play_paused_icon = 3;
+                                Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
 
                                 Utils.set_font_size(Utils.FONT_SIZE_BIG);
                                 fade_menu_height_actual = Utils.FONT_HEIGHT + MainCanvas.menu_corner_height_double;
@@ -2783,7 +2783,7 @@ public final boolean process_areas()
                                 Utils.text_scrollable = Utils.lang_get(92);
                                 Utils.text_scrollable_posy = (-fade_menu_height_actual) + (Utils.FONT_HEIGHT << 1);
                                 Utils.text_scrollable_posy = Utils.text_scrollable_posy << 10;
-                                Utils.play_paused_icon = 3;
+                                Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
 
                                 Utils.set_font_size(Utils.FONT_SIZE_BIG);
                                 fade_menu_height_actual = Utils.FONT_HEIGHT + MainCanvas.menu_corner_height_double;
@@ -3040,8 +3040,8 @@ public final boolean process_areas()
                 // Multiplying before dividing keeps integer division from truncating to zero
                 // early. With DIALOG_STEP_MAX 40 and 250 ms elapsed, the step is 10. The frame
                 // slides in over 1000 ms, then goes to 18 if the line has a face and 19 if not.
-                dialog_step = Game.DIALOG_STEP_MAX * Game.dialog_timer / 1000;
-                if (Game.dialog_timer > 1000) {
+                dialog_step = Game.DIALOG_STEP_MAX * Game.dialog_timer / DIALOG_FADE_TIME;
+                if (Game.dialog_timer > DIALOG_FADE_TIME) {
                     dialog_step = Game.DIALOG_STEP_MAX;
                     set_state(dialog_buffer_face[Game.dialog_counter] >= 0 ? 18 : 19);
                 }
@@ -3051,9 +3051,9 @@ public final boolean process_areas()
             case 20:
                 // The face slides in over 500 ms in proportion to its width, so width 48 at 250 ms
                 // gives 24.
-                dialog_step = dialog_face_actual_width * Game.dialog_timer / 500;
+                dialog_step = dialog_face_actual_width * Game.dialog_timer / DIALOG_CHARACTER_TIME;
 
-                if (Game.dialog_timer > 500) {
+                if (Game.dialog_timer > DIALOG_CHARACTER_TIME) {
                     dialog_step = dialog_face_actual_width;
                     if (Game.state_current == 18) {
                         set_state(19);
@@ -3116,10 +3116,10 @@ public final boolean process_areas()
                 }
                 break;
             case 21:
-                dialog_step = Game.DIALOG_FRAME_POSY * Game.dialog_timer / 1000;
+                dialog_step = Game.DIALOG_FRAME_POSY * Game.dialog_timer / DIALOG_FADE_TIME;
                 // The queued line count is zeroed while the frame slides out over 1000 ms.
                 Game.dialog_cant = 0;
-                if (Game.dialog_timer > 1000) {
+                if (Game.dialog_timer > DIALOG_FADE_TIME) {
                     dialog_step = Game.DIALOG_FRAME_POSY;
                     if (!Playing) {
                         set_state(306);
@@ -3179,7 +3179,7 @@ public final boolean process_areas()
                     MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
                     Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
                 }
-                MainCanvas.draw_commands(MainCanvas.graphics, 6, 7);
+                MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_MAP, MainCanvas.ICON_MENU);
             }
             if (state_current >= 16 && state_current <= 22) {
                 if (draw_something_one_time && !Playing) {
@@ -3212,7 +3212,7 @@ public final boolean process_areas()
                         if (dialog_helper_state >= 16 && dialog_helper_state <= 22) {
                             draw_dialog();
                         }
-                        MainCanvas.draw_commands(MainCanvas.graphics, 5, 4);
+                        MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_OK, MainCanvas.ICON_BACK);
                     } else {
                         if (Utils.text_scrollable_paused) {
                             draw_ingame_back();
@@ -3235,7 +3235,7 @@ public final boolean process_areas()
                         if (dialog_helper_state >= 16 && dialog_helper_state <= 22) {
                             draw_dialog();
                         }
-                        MainCanvas.draw_commands(MainCanvas.graphics, Utils.play_paused_icon, 4);
+                        MainCanvas.draw_commands(MainCanvas.graphics, Utils.play_paused_icon, MainCanvas.ICON_BACK);
                     }
                 }
             } else if (state_current >= 1003 && state_current < 2950) {
@@ -3262,7 +3262,7 @@ public final boolean process_areas()
                 Utils.string_draw(123, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half, 9);
             }
         }
-        if (map_current == 14 && Playing) {
+        if (map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME && Playing) {
             Utils.set_font_size(Utils.FONT_SIZE_BIG);
             // The remaining time is in milliseconds and is shown in whole seconds, so 12500 shows
             // as 12.
@@ -3421,14 +3421,14 @@ public final boolean process_areas()
 
     private static final void init_rain() {
         thunder_lamp = 0;
-        drop_x = new int[50];
-        drop_y = new int[50];
-        drop_sx = new int[50];
-        drop_sy = new int[50];
-        drop_dist_left = new int[50];
-        drop_time = new int[50];
+        drop_x = new int[DROP_COUNT];
+        drop_y = new int[DROP_COUNT];
+        drop_sx = new int[DROP_COUNT];
+        drop_sy = new int[DROP_COUNT];
+        drop_dist_left = new int[DROP_COUNT];
+        drop_time = new int[DROP_COUNT];
 
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < DROP_COUNT; i++) {
             init_drop(i);
         }
         // The first thunder comes 5000 plus rand(0, 5000) ms after the rain starts.
@@ -3454,7 +3454,7 @@ public final boolean process_areas()
         MainCanvas.graphics.setColor(0x85d1ed);
         int anim = 0;
 
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < DROP_COUNT; i++) {
             // A negative time means the drop is still falling; otherwise it plays its splash
             if (drop_time[i] < 0) {
 
@@ -3630,13 +3630,13 @@ public final boolean process_areas()
 		}
 
 		if(_shockwave != null && _shockwave.sprite != null) {
-			// After this draw the flag is set to the opposite of direction == 1, not to the value
-			// it had before.
-			_shockwave.sprite.anim_mirrored[20] = _shockwave.direction == 1;
+			// After this draw the flag is set to the opposite of direction == DIR_LEFT, not to the
+			// value it had before.
+			_shockwave.sprite.anim_mirrored[20] = _shockwave.direction == Entity.DIR_LEFT;
 			_shockwave.sprite.paint(MainCanvas.graphics, _shockwave.posx_pixel -  Game.camera_x, _shockwave.posy_pixel + Game.SCREEN_WORLD_START, 20,
 					_shockwave.sprite.anim_process(20, _shockwave.time));
 
-			_shockwave.sprite.anim_mirrored[20] = _shockwave.direction != 1;
+			_shockwave.sprite.anim_mirrored[20] = _shockwave.direction != Entity.DIR_LEFT;
 		}
 
 		draw_gui();
@@ -3893,10 +3893,10 @@ public final boolean process_areas()
                 // Bar length shrinks linearly from ELIXIR_BAR_SIZE to 0 over 5000 ms, i.e.
                 // size*(5000-elapsed)/5000. With a size of 40 and 2500 ms elapsed, j is 20. Past
                 // 5000 ms j turns negative and the loop below draws nothing.
-                j = (int) ((5000 * ELIXIR_BAR_SIZE) - ((System.currentTimeMillis() - Invincible_time) * ELIXIR_BAR_SIZE)) / 5000;
+                j = (int) ((INVINCIBLE_MAX_TIME * ELIXIR_BAR_SIZE) - ((System.currentTimeMillis() - Invincible_time) * ELIXIR_BAR_SIZE)) / INVINCIBLE_MAX_TIME;
                 _x = 53;
             } else {
-                j = (int) ((10000 * ELIXIR_BAR_SIZE) - ((System.currentTimeMillis() - Double_Damage_time) * ELIXIR_BAR_SIZE)) / 10000;
+                j = (int) ((DOUBLE_DAMAGE_MAX_TIME * ELIXIR_BAR_SIZE) - ((System.currentTimeMillis() - Double_Damage_time) * ELIXIR_BAR_SIZE)) / DOUBLE_DAMAGE_MAX_TIME;
                 _x = 55;
             }
             for (int i = 0; i <= j; i++) {
@@ -4000,12 +4000,12 @@ public final boolean process_areas()
 
         Utils.string_draw(Utils.lang_get(15), MainMIDlet.Screen_width_half, posy, Graphics.HCENTER);
         // The gap scales with screen height from 10 pixels at a height of 320. At 640 it is 20.
-        posy += Utils.FONT_HEIGHT + 10 * MainMIDlet.Screen_height / 320;
+        posy += Utils.FONT_HEIGHT + 10 * MainMIDlet.Screen_height / HEIGHT_DEFAULT;
 
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
         Utils.set_font_color(1);
         Utils.string_draw(Utils.lang_get(16), 3, posy, MainMIDlet.Screen_width - (MainMIDlet.Screen_width_eigth >> 1), MainMIDlet.Screen_height_half, 1);
-        MainCanvas.draw_commands(MainCanvas.graphics, 5, 2);
+        MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_OK, MainCanvas.ICON_CANCEL);
     }
 
     public static void DrawButton(Graphics g, int y, boolean middle) {
@@ -4081,14 +4081,14 @@ public final boolean process_areas()
                 // backgroud
                 MainCanvas.graphics.setColor(0);
                 MainCanvas.graphics.fillRect(0, posy, MainMIDlet.Screen_width, !Playing?DIALOG_FRAME_HEIGHT*2+MainCanvas.ICON_HEIGHT:DIALOG_FRAME_HEIGHT);
-                if(t_state_helper==19&&!Playing)MainCanvas.draw_commands(MainCanvas.graphics, 1, 2);
+                if(t_state_helper==19&&!Playing)MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_FAST, MainCanvas.ICON_CANCEL);
                 else if(t_state_helper==19&&Playing&&t_state_helper==state_current){
-                    MainCanvas.draw_commands(MainCanvas.graphics, 6, 7);
+                    MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_MAP, MainCanvas.ICON_MENU);
                 }
                 
                 Utils.clip_all();
                 // line
-                MainCanvas.graphics.setColor(0x87C240);
+                MainCanvas.graphics.setColor(DIALOG_COLOR_BORDER_LINE);
                 MainCanvas.graphics.drawLine(0, posy + 1, MainMIDlet.Screen_width, posy + 1);
                 MainCanvas.graphics.drawLine(0, MainMIDlet.Screen_height - 2, MainMIDlet.Screen_width, MainMIDlet.Screen_height - 2);
 
@@ -4214,7 +4214,7 @@ public final boolean process_areas()
     }
 
     private final void drawable_entity_stack_initialize() {
-        ents_on_screen = new Entity[32];
+        ents_on_screen = new Entity[DRAWABLE_STACK_SIZE];
     }
 
 
@@ -4403,7 +4403,7 @@ public final boolean process_areas()
         int entities_count = dfile.readUnsignedByte() + 1;
 
             // map entities, then 16 bullets, then 4 minions
-            Entity.entities = new Entity[entities_count + 16 + 4];
+            Entity.entities = new Entity[entities_count + BULLETS_QUANTITY + MINIONS_QUANTITY];
 
             // The player object is created once and carried across maps.
             if (Entity.player == null)
@@ -4447,9 +4447,9 @@ public final boolean process_areas()
 
         // Bullets sit at entities_count to entities_count+15, minions at the next 4 slots; both
         // start hidden and dead.
-        Entity.bullets = new Entity[16];
+        Entity.bullets = new Entity[BULLETS_QUANTITY];
             
-            for (i = 0; i < 16; i++)
+            for (i = 0; i < BULLETS_QUANTITY; i++)
         {
                 Entity.entities[entities_count+i] = new Entity();
                 Entity.entities[entities_count+i].type = 18;
@@ -4461,12 +4461,12 @@ public final boolean process_areas()
                 Entity.bullets[i].behavior_restart();
             }
 
-        Entity.minions = new Entity[4];
+        Entity.minions = new Entity[MINIONS_QUANTITY];
             
-            for (i = 0; i < 4; i++)
+            for (i = 0; i < MINIONS_QUANTITY; i++)
         {
-                Entity.entities[entities_count+16+i] = new Entity();
-                Entity.minions[i] = Entity.entities[entities_count+16+i];
+                Entity.entities[entities_count+BULLETS_QUANTITY+i] = new Entity();
+                Entity.minions[i] = Entity.entities[entities_count+BULLETS_QUANTITY+i];
                 Entity.minions[i].alive = false;
                 Entity.minions[i].visible = false;
                 Entity.minions[i].type = 3;
@@ -4522,7 +4522,7 @@ public final boolean process_areas()
     private final void dialog_parse(String scripting)
     {
         // Faces are only cleared for 16 lines.
-        for (int e = 0; e < 16; e++)
+        for (int e = 0; e < DIALOG_MAX_BLOCKS; e++)
             dialog_buffer_face[e] = -1;
 
         Utils.clear_references_safely(dialog_buffer_str);

@@ -350,7 +350,7 @@ public static int    KEY_BUFFER      = 0;
             {
                 // Track 1 is the menu music. In game, the stage track is played only when
                 // stage_music is nonzero.
-                Utils.snd_play(1, true);
+                Utils.snd_play(Utils.SND_MENU, true);
             }
             else if (current_state == STATE_INGAME && Game.stage_music != 0)
             {
@@ -770,7 +770,7 @@ public static int    KEY_BUFFER      = 0;
             // 314 standing in for pi times 100. Worked: atan 1608 (pi/2) gives 1608*180 = 289440,
             // /314 = 921, *100 = 92100, >>10 = 89. The result runs from 0 to about 359,
             // counter-clockwise, with 0 pointing right and 90 pointing up.
-            int angle=((atan * 180) / 314 * 100) >>10;
+            int angle=((atan * PI_DEGREES) / 314 * 100) >>10;
 
             int dist  =   approx_distance(TmpX, TmpY);
 
@@ -1351,7 +1351,7 @@ public static int    KEY_BUFFER      = 0;
         // keyPressed(12). That resumes the game.
         touchButtons.removeAllElements();
         MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, KEY_FIRE, 0, 0);
-        key_clear(0xFFFFFFFF);
+        key_clear(KEY_MASK);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
         Utils.paint_with(0);
       return;
@@ -1436,10 +1436,10 @@ public static int    KEY_BUFFER      = 0;
             menu.set_state(0);
             // The menu track is restarted only if it is not already playing, so returning to the
             // menu does not restart the music.
-            if (!Utils.snd_is_playing(1))
+            if (!Utils.snd_is_playing(Utils.SND_MENU))
             {
                 Utils.snd_stop_all();
-                Utils.snd_play(1, true);
+                Utils.snd_play(Utils.SND_MENU, true);
             }
             Utils.recordset_dataGameWrite(true);
         }
@@ -1460,7 +1460,7 @@ public static int    KEY_BUFFER      = 0;
             {
                 draw_please_wait = false;
                 
-                Utils.snd_play(0, false);
+                Utils.snd_play(Utils.SND_LOGO, false);
             }
             else
                if(_state != SUBSTATE_FIRST_LOAD_SND && _state != SUBSTATE_FIRST_LOAD_LANG)
@@ -1616,7 +1616,7 @@ public static int    KEY_BUFFER      = 0;
                         addTouchButton(0,MainMIDlet.Screen_height_half - ((Utils.LANG_COUNT * (Utils.FONT_HEIGHT_SMALL + 2)) >> 1) + c*Utils.FONT_HEIGHT_SMALL*2 - Utils.FONT_HEIGHT_SMALL / 2,MainMIDlet.Screen_width - 1  , Utils.FONT_HEIGHT_SMALL *2, 0, c,MainCanvas.cursor_pos);
                 }
                 
-                draw_commands(g, 5, -1);
+                draw_commands(g, ICON_OK, -1);
             }
             else if (key_is_pressed(KEY_FIRE))
             {
@@ -1655,7 +1655,7 @@ public static int    KEY_BUFFER      = 0;
                         addTouchButton(0,MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT_SMALL + 2) - Utils.FONT_HEIGHT_SMALL / 2,MainMIDlet.Screen_width - 1  , Utils.FONT_HEIGHT_SMALL *2, 0, 0,MainCanvas.cursor_pos);
                         addTouchButton(0,MainMIDlet.Screen_height_half + (Utils.FONT_HEIGHT_SMALL + 2) - Utils.FONT_HEIGHT_SMALL / 2,MainMIDlet.Screen_width - 1  , Utils.FONT_HEIGHT_SMALL *2, 0, 1,MainCanvas.cursor_pos);
                     }
-                    draw_commands(g, 5, -1);
+                    draw_commands(g, ICON_OK, -1);
                 }
                 else
                 {

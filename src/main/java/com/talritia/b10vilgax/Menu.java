@@ -155,13 +155,13 @@ public class Menu
 	
 	private static final int START_POS_Y = MainMIDlet.ANDROID_HUGE ? 72 :  MainMIDlet.ANDROID_HIGH  || MainMIDlet.ANDROID_MID_HIGH ? 48 : 24;
 	
-	private static int is_SLOT_LO[]=new int[3];
-	private static int is_SLOT_NG[]=new int[3];
-	private static int is_SLOT_BF[]=new int[3];
-	private static int is_SLOT_WS[]=new int[3];
+	private static int is_SLOT_LO[]=new int[Utils.GAME_SLOTS_CANT];
+	private static int is_SLOT_NG[]=new int[Utils.GAME_SLOTS_CANT];
+	private static int is_SLOT_BF[]=new int[Utils.GAME_SLOTS_CANT];
+	private static int is_SLOT_WS[]=new int[Utils.GAME_SLOTS_CANT];
     
-    private static int SLOT_info[]=new int[3];
-	private static String SLOT_info_name[]=new String[3]; 
+    private static int SLOT_info[]=new int[Utils.GAME_SLOTS_CANT];
+	private static String SLOT_info_name[]=new String[Utils.GAME_SLOTS_CANT]; 
 	public static int[][] joMenu=new int[16][];
 	
 	private String CREDITS_STRING;
@@ -293,7 +293,7 @@ public class Menu
 		}
 		
 		// Empty slots use the ids three below the ones of used slots
-		for(int i=0;i<3;i++)
+		for(int i=0;i<Utils.GAME_SLOTS_CANT;i++)
 		{
 			// Used slots get 51..53, 57..59, 63..65 and 69..71. Empty slots get 48..50, 54..56,
 			// 60..62 and 66..68. All slot ids lie in 48..71, which is the range the other checks
@@ -327,7 +327,7 @@ public class Menu
 		update_slots();
 		 int available_SLOT=-1;
 		 int free_SLOT=FALSE;
-		 for(int i=0;i<3;i++)
+		 for(int i=0;i<Utils.GAME_SLOTS_CANT;i++)
 		 {
 		 if(Utils.game_slot[i]) free_SLOT=TRUE;
 		 else if(available_SLOT==-1) available_SLOT=i;
@@ -472,8 +472,8 @@ joMenu[2][3]=opt_BOSS_VILGAX;
 	private static final void update_slots()
 	{
 		// Slots without a save get 0, so their packed fields all read as zero.
-		int temp_data[]=new int[6];
-		for(int i=0;i<3;i++)
+		int temp_data[]=new int[Utils.CURRENT_DATA_CANT];
+		for(int i=0;i<Utils.GAME_SLOTS_CANT;i++)
 		{
 			if(Utils.game_slot[i])
 			{
@@ -605,7 +605,7 @@ public final void add_menu( int option, int available, int child_option, int par
 				// begins below the visible area. Example: title 30, corners 40, frame 360 gives
 				// -290 << 10 = -296960.
 				Utils.text_scrollable_posy = ( ( frame_title_height + MainCanvas.menu_corner_height_double ) - FRAME_HEIGHT_SHOWINFO ) << PRECISION;
-				Utils.play_paused_icon = stp_BACK;
+				Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
 				frame_next_height = FRAME_HEIGHT_SHOWINFO;
 				Utils.SHOW_ABOUT_ON_EXIT = false;
 			break;
@@ -613,7 +613,7 @@ public final void add_menu( int option, int available, int child_option, int par
 				Utils.text_scrollable_paused = false;				
 				Utils.text_scrollable = Utils.lang_get(93) + " " + Utils.lang_get(91)+" "+Utils.lang_get(92);
 				Utils.text_scrollable_posy = ( ( frame_title_height + MainCanvas.menu_corner_height_double ) - FRAME_HEIGHT_SHOWINFO ) << PRECISION ;
-				Utils.play_paused_icon = stp_BACK;
+				Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
 				frame_next_height = FRAME_HEIGHT_SHOWINFO;
 				Utils.SHOW_ABOUT_ON_EXIT = false;
 			break;
@@ -812,7 +812,7 @@ public final void add_menu( int option, int available, int child_option, int par
 								    break;
 									case cmd_LOAD:
 										set_state( STATE_SELECTING_LAST_OPTION );
-										Utils.game_mode = 0;
+										Utils.game_mode = Utils.GAME_MODE_HISTORY;
 										// Only used load slots (57..59) have cmd_LOAD, so this
 										// gives 0..2. Empty ones have cmd_NONE, which matches no
 										// case.
@@ -853,14 +853,14 @@ public final void add_menu( int option, int available, int child_option, int par
 									case cmd_SOUND_ON:
 										Utils.game_sound= true;
 										Utils.recordset_dataGameWrite(true);
-										Utils.snd_play(1,true);
+										Utils.snd_play(Utils.SND_MENU,true);
 									break;
 									// Only empty new-game slots (48..50), difficulties when no
 									// save exists, and opt_DELGAME_YES have cmd_START_NEW as
 									// child. Used slots lead to the delete confirmation instead.
 									case  cmd_START_NEW:
 										set_state( STATE_SELECTING_LAST_OPTION );
-										Utils.game_mode = 0;
+										Utils.game_mode = Utils.GAME_MODE_HISTORY;
 										selection_color = 0xFF0000;
 										// Very first game: no slot is used, so slot 0 is claimed.
 										if(!Utils.game_slot[0] && !Utils.game_slot[1] && !Utils.game_slot[2] )
@@ -989,7 +989,7 @@ public final void add_menu( int option, int available, int child_option, int par
 		switch( menuselected )
 			{
 				case opt_BOSS_FIGHT:
-					Utils.game_mode=1;
+					Utils.game_mode=Utils.GAME_MODE_BOSS_FIGHT;
 				break;
 				case opt_BOSS_SWAMPFIRE:
 					Utils.game_current_data[1]=5;
@@ -1051,7 +1051,7 @@ public final void add_menu( int option, int available, int child_option, int par
 					Utils.game_current_data[1]=0;
 				break;
 				case opt_WORLD_SELECT:
-					Utils.game_mode = 2;
+					Utils.game_mode = Utils.GAME_MODE_WORLD_SELECTED;
 				break;
 				case opt_WORLD_INDUSTRY:
 					Utils.game_current_data[1]=11;
@@ -1479,16 +1479,16 @@ public final void add_menu( int option, int available, int child_option, int par
 		switch ( state )
 		{
 			case STATE_MAIN_MENU:
-				MainCanvas.draw_commands( g, 5, 4 );
+				MainCanvas.draw_commands( g, MainCanvas.ICON_OK, MainCanvas.ICON_BACK );
 			break;
 			case STATE_SHOW_INFO_CREDITS:
 			case STATE_SHOW_INFO_HELP:	
-				MainCanvas.draw_commands( g, Utils.text_scrollable_paused ? 0 : 3, 4 );
+				MainCanvas.draw_commands( g, Utils.text_scrollable_paused ? MainCanvas.ICON_PLAY : MainCanvas.ICON_PAUSE, MainCanvas.ICON_BACK );
 			break;
 			case STATE_SHOW_INSERT_HIGHSCORES:
 			    // Cleared on every frame in this state; the name is set again only on confirm.
 			    Utils.player_name = "";
-			    MainCanvas.draw_commands( g, 5, -1 );
+			    MainCanvas.draw_commands( g, MainCanvas.ICON_OK, -1 );
 
 		    	if ( Utils.insert_textfield == null )
 		    		Utils.insert_textfield = new TextField( "");
@@ -1496,7 +1496,7 @@ public final void add_menu( int option, int available, int child_option, int par
 		    	Utils.insert_textfield.updateState( System.currentTimeMillis() );
 			break;
 			case STATE_SHOW_HIGHSCORES:
-				MainCanvas.draw_commands( g, come_from_menu ? -1 : 5, !come_from_menu ? -1 : 4 );
+				MainCanvas.draw_commands( g, come_from_menu ? -1 : MainCanvas.ICON_OK, !come_from_menu ? -1 : MainCanvas.ICON_BACK );
 			break;
 			case STATE_SELECTING_LAST_OPTION:
 				{
@@ -1519,13 +1519,13 @@ public final void add_menu( int option, int available, int child_option, int par
 					if ( selection_color <= 0 )
 					{
 						selection_color = 0;
-						canvas.set_state(16);
+						canvas.set_state(MainCanvas.STATE_INGAME);
 						MainCanvas.touchButtons.removeAllElements();
 					}
 				}
 			break;
 			case STATE_SHOW_GMG_CONNECT:
-				MainCanvas.draw_commands( g, 5, 4 );
+				MainCanvas.draw_commands( g, MainCanvas.ICON_OK, MainCanvas.ICON_BACK );
 			break;
 		}
 		// Clears keys only after this frame has handled them.

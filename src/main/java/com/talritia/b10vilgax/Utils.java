@@ -762,7 +762,7 @@ public final class Utils
 	                                                               1024, };
 
 	/**
-	 * Last index of SINE. sin uses the literal 22 for the same value.
+	 * Last index of SINE.
 	 */
 	private static final int     SINE_COUNT                = 22;
 
@@ -1229,7 +1229,7 @@ public final class Utils
 		{
 			// The second and fourth quarters read the table backwards. For example, 100 degrees
 			// gives index 2 and SINE[20] = 1014.
-			return SINE[ 22 - a ];
+			return SINE[ SINE_COUNT - a ];
 		}
 		else if( i < 270 )
 		{
@@ -1238,7 +1238,7 @@ public final class Utils
 		}
 		else
 		{
-			return -SINE[ 22 - a ];
+			return -SINE[ SINE_COUNT - a ];
 		}
 	}
 
@@ -2292,7 +2292,7 @@ public final class Utils
 		font_size = font_Size_;
 
 		// Sizes 2 and 3 (score and combo) measure '0' instead of 'A'.
-		if( font_size >= 2 )
+		if( font_size >= FONT_SIZE_SCORE )
 		{
 			FONT_WIDTH = font_w[ font_size ][ '0' ];
 			FONT_HEIGHT = font_h[ font_size ][ '0' ];
@@ -2471,7 +2471,7 @@ public final class Utils
 		}
 
 		// animated frame for state 32
-		if( MainCanvas.current_state == 32 )
+		if( MainCanvas.current_state == MainCanvas.STATE_MENU )
 		{
 			MainCanvas.menu_frame_dt_acum += delta_time;
 
@@ -3162,7 +3162,7 @@ public final class Utils
 		}
 
 		// 0 while paused, 3 while running.
-		play_paused_icon = text_scrollable_paused ? 0 : 3;
+		play_paused_icon = text_scrollable_paused ? MainCanvas.ICON_PLAY : MainCanvas.ICON_PAUSE;
 	}
 
 	// --------------------------------
@@ -3277,10 +3277,10 @@ public final class Utils
 		{
 			// Five entries of 12 bytes from byte 12: 8 name bytes then a little endian score,
 			// ending at byte 72.
-			highscores_names[ i ] = convert_bytea_to_string( record_data, byte_index, 8 );
-			highscores_score[ i ] = convert_bytea_to_integer( record_data, byte_index + 8 );
+			highscores_names[ i ] = convert_bytea_to_string( record_data, byte_index, SCORE_CHARS_COUNT );
+			highscores_score[ i ] = convert_bytea_to_integer( record_data, byte_index + SCORE_CHARS_COUNT );
 
-			byte_index += 12;
+			byte_index += SCORE_TOTAL_LINE_COUNT;
 		}
 	}
 
@@ -3306,11 +3306,11 @@ public final class Utils
 		for( int i = 1, byte_index = 12; i <= HIGHSCORES_COUNT; i++ )
 		{
 			// Names are cut to 8 single bytes, so only characters below 0x100 keep their value.
-			castStringToByteArray( record_data, byte_index, highscores_names[ i ], 8 );
-			castIntegerToByteArray( record_data, byte_index + 8,
+			castStringToByteArray( record_data, byte_index, highscores_names[ i ], SCORE_CHARS_COUNT );
+			castIntegerToByteArray( record_data, byte_index + SCORE_CHARS_COUNT,
 			        highscores_score[ i ] );
 
-			byte_index += 12;
+			byte_index += SCORE_TOTAL_LINE_COUNT;
 		}
 
 		if( refresh )
