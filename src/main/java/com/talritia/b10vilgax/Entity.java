@@ -1537,20 +1537,19 @@ public class Entity implements Behaviors {
             if (finisher_time_to_rehit > 0) {
                 finisher_time_to_rehit -= MainCanvas.delta_time;
             }
-            // 24576 is 8192 | 16384, the right and left bits read in the movement code below.
-            // Pressing either again within FINISHER_TIME_TO_REHIT ms of the previous press strikes
-            // (action 32); clockwise records whether it was right.
-            if (MainCanvas.key_is_pressed(24576)) {
-                clockwise = MainCanvas.key_check_and_clear(8192);
+            // Pressing right or left again within FINISHER_TIME_TO_REHIT ms of the previous press
+            // strikes (action 32); clockwise records whether it was right.
+            if (MainCanvas.key_is_pressed(MainCanvas.KEY_RT | MainCanvas.KEY_LT)) {
+                clockwise = MainCanvas.key_check_and_clear(MainCanvas.KEY_RT);
                 if (finisher_time_to_rehit > 0) {
                     set_action_animation(32);
                 }
                 finisher_time_to_rehit = FINISHER_TIME_TO_REHIT;
             } else {
-                if (MainCanvas.key_check_and_clear(2048)) {
+                if (MainCanvas.key_check_and_clear(MainCanvas.KEY_UP)) {
                     set_action_animation(3);
                     desty = speedy = -SPEED_PLAYER * Game.delta_time >> 10;
-                } else if (MainCanvas.key_check_and_clear(4096)) {
+                } else if (MainCanvas.key_check_and_clear(MainCanvas.KEY_DN)) {
                     set_action_animation(3);
                     desty = speedy = SPEED_PLAYER * Game.delta_time >> 10;
                 }
@@ -1597,25 +1596,24 @@ public class Entity implements Behaviors {
                     if (combo_update() != COMBO_NO_COMBO) {
                         return;
                     }
-                    if (MainCanvas.key_check_and_clear(32768)) {
+                    if (MainCanvas.key_check_and_clear(MainCanvas.KEY_FIRE)) {
                         combo_clear_queue();
                         set_action_animation(12);
                     } else {
                         int move_y;
-                        // Keys as bits: 2048 up, 4096 down, 8192 right, 16384 left, 32768 attack.
                         // Both axes go through vector_scale together, so diagonals use the same
                         // speed budget as straight moves.
-                        if (MainCanvas.key_is_pressed(2048)) {
+                        if (MainCanvas.key_is_pressed(MainCanvas.KEY_UP)) {
                             move_y = -10;
-                        } else if (MainCanvas.key_is_pressed(4096)) {
+                        } else if (MainCanvas.key_is_pressed(MainCanvas.KEY_DN)) {
                             move_y = 10;
                         } else {
                             move_y = 0;
                         }
                         int move_x;
-                        if (MainCanvas.key_is_pressed(8192)) {
+                        if (MainCanvas.key_is_pressed(MainCanvas.KEY_RT)) {
                             move_x = 10;
-                        } else if (MainCanvas.key_is_pressed(16384)) {
+                        } else if (MainCanvas.key_is_pressed(MainCanvas.KEY_LT)) {
                             move_x = -10;
                         } else {
                             move_x = 0;
@@ -2251,7 +2249,7 @@ public class Entity implements Behaviors {
                     && player.speedx == 0 && player.speedy == 0) {
                 if ((player.posx - posx < 0 && player.direction == DIR_RIGHT)
                         || (player.posx - posx > 0 && player.direction == DIR_LEFT)) {
-                    MainCanvas.key_check_and_clear(24576);
+                    MainCanvas.key_check_and_clear(MainCanvas.KEY_RT | MainCanvas.KEY_LT);
                     player.set_action_animation(68);
                     player.direction = get_dir(-distx);
                     player.speedx = 0;

@@ -1233,12 +1233,12 @@ public final void process_playing()
 		int oldCamX = camera_x;
 		if (Game.barrel_status != 370 && Game.barrel_status != 371)
 		{
-			if (MainCanvas.key_check_and_clear(65536))
+			if (MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_LEFT))
 			{
 				key_fire_pressed = false;
 				Entity.combo_add_key(Entity.COMBO_KEY_ATTACK_HOLD);
 			}
-			else if (MainCanvas.key_check_and_clear(262144))
+			else if (MainCanvas.key_check_and_clear(MainCanvas.KEY_NUM0))
 			{
 				// The next transform cycles only while human, wrapping to 0 at the count in
 				// game_current_data[3].
@@ -1251,7 +1251,7 @@ public final void process_playing()
 				}
 			}
 
-			else if (MainCanvas.key_check_and_clear(131072))
+			else if (MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_RIGHT))
 			{
 				// Pausing releases both pointers and the fire state so no press is still held on
 				// resume.
@@ -1366,7 +1366,7 @@ public final void process_playing()
 			Game.items_current_frame = sprite_gui.anim_process(7, items_current_time);
 		}
 		// barrel minigame over: wait for the key, then return to the saved level and move on
-		else if (MainCanvas.key_check_and_clear(32768))
+		else if (MainCanvas.key_check_and_clear(MainCanvas.KEY_FIRE))
 		{
 			if (Utils.game_current_data != null && Utils.game_current_data[5] != -1)
 			{
@@ -1558,7 +1558,7 @@ public final boolean process_areas()
     }
     else if (state_current == 353)
     {
-      if (MainCanvas.key_check_and_clear(131072))
+      if (MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_RIGHT))
       {
         key_fire_stamp = 0;
         set_state(34);
@@ -1570,7 +1570,7 @@ public final boolean process_areas()
           round_time[i] -= delta_time;
       if (mini_game_bar >= Answer_to_win + 1)
         set_state(355);
-      if (MainCanvas.key_check_and_clear(131072))
+      if (MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_RIGHT))
       {
         key_fire_stamp = 0;
         set_state(34);
@@ -1583,7 +1583,7 @@ public final boolean process_areas()
     }
     else if (state_current == 354)
     {
-      if (MainCanvas.key_check_and_clear(32768))
+      if (MainCanvas.key_check_and_clear(MainCanvas.KEY_FIRE))
       {
         minigame_reset_variables();
         set_state(353);
@@ -1592,7 +1592,7 @@ public final boolean process_areas()
     else if (state_current == 355)
     {
       minigame_anim_time += delta_time;
-      if ((MainCanvas.key_check_and_clear(32768)) || (mini_fire))
+      if ((MainCanvas.key_check_and_clear(MainCanvas.KEY_FIRE)) || (mini_fire))
       {
         // Difficulty rises by one per won round and stops at 3.
         if (Utils.game_current_data[3] < 3)
@@ -1685,8 +1685,8 @@ public final boolean process_areas()
         if ((minigame_anim_time & 0x3FF) > 512)
           Utils.string_draw(Utils.lang_get(146), 0, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 1);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
-        // The whole-screen button sends 32768, the same key that state 355 and state 354 wait for.
-        MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
+        // The whole-screen button sends KEY_FIRE, the same key that state 355 and state 354 wait for.
+        MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
         Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
       }
       if (state_current == 354)
@@ -1694,7 +1694,7 @@ public final boolean process_areas()
         Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1), MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter, Utils.FONT_HEIGHT << 2, 0, MainCanvas.sprite_menu, 0, 0, -1);
         Utils.string_draw(Utils.lang_get(161), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
-        MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
+        MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
         Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
       }
       if (state_current == 353)
@@ -2657,18 +2657,18 @@ public final boolean process_areas()
         if (MainCanvas.KEY_BUFFER != 0) {
             int next_state = Game.state_current;
 
-            if (MainCanvas.key_is_pressed(2048)) {
+            if (MainCanvas.key_is_pressed(MainCanvas.KEY_UP)) {
                 common_selected_option--;
                 // Selection wraps at both ends of the ingame_menu_option_cant options.
                 if (common_selected_option < 0) {
                     common_selected_option = ingame_menu_option_cant - 1;
                 }
-            } else if (MainCanvas.key_is_pressed(4096)) {
+            } else if (MainCanvas.key_is_pressed(MainCanvas.KEY_DN)) {
                 common_selected_option++;
                 if (common_selected_option >= ingame_menu_option_cant) {
                     common_selected_option = 0;
                 }
-            } else if (MainCanvas.key_is_pressed(65536) || MainCanvas.key_is_pressed(32768)) {
+            } else if (MainCanvas.key_is_pressed(MainCanvas.KEY_CMD_LEFT) || MainCanvas.key_is_pressed(MainCanvas.KEY_FIRE)) {
                 switch (Game.state_current) {
                     case 65:
                         switch (common_selected_option) {
@@ -2832,7 +2832,7 @@ public final boolean process_areas()
                         speed_key = true;
                         break;
                 }
-            } else if (MainCanvas.key_is_pressed(131072)) {
+            } else if (MainCanvas.key_is_pressed(MainCanvas.KEY_CMD_RIGHT)) {
                 switch (Game.state_current) {
                     case 65:
                         next_state = 39;
@@ -2885,8 +2885,8 @@ public final boolean process_areas()
     }
 
     public final void process_gameover_screen() {
-        if (MainCanvas.key_is_pressed(32768) ||
-                MainCanvas.key_is_pressed(65536)) {
+        if (MainCanvas.key_is_pressed(MainCanvas.KEY_FIRE) ||
+                MainCanvas.key_is_pressed(MainCanvas.KEY_CMD_LEFT)) {
             // Either fire key or a touch ends the game-over screen.
             destroy();
         } else if (MainCanvas.screenTouched) {
@@ -2992,8 +2992,8 @@ public final boolean process_areas()
 
         // 15000 and 16000 are the two choices, and either vertical key flips between them.
         if (Game.state_current == 15000 || Game.state_current == 16000) {
-            if (MainCanvas.key_check_and_clear(2048) ||
-                    MainCanvas.key_check_and_clear(4096)) {
+            if (MainCanvas.key_check_and_clear(MainCanvas.KEY_UP) ||
+                    MainCanvas.key_check_and_clear(MainCanvas.KEY_DN)) {
                 if (Game.state_current == 16000) {
                     Game.state_current = 15000;
                 } else {
@@ -3002,7 +3002,7 @@ public final boolean process_areas()
 
             }
 
-            if (MainCanvas.key_check_and_clear(32768)) {
+            if (MainCanvas.key_check_and_clear(MainCanvas.KEY_FIRE)) {
                 // The choice is kept as the player animation, 9 for 15000 and 7 for 16000. It is
                 // read back once the state reaches 18000 or above.
                 Entity.player.animation_set(Game.state_current == 15000 ? 9 : 7);
@@ -3094,19 +3094,19 @@ public final boolean process_areas()
                         }
                     }
                 }
-                else if (MainCanvas.key_is_pressed(65536) ||
-                        MainCanvas.key_is_pressed(32768)) {
+                else if (MainCanvas.key_is_pressed(MainCanvas.KEY_CMD_LEFT) ||
+                        MainCanvas.key_is_pressed(MainCanvas.KEY_FIRE)) {
                     if (Utils.string_page_update(true)) {
                         set_state(dialog_cant > 0 ? 20 : 21);
                     }
                     MainCanvas.KEY_BUFFER = 0;
                 } else {
-                    if (MainCanvas.key_is_pressed(131072)) {
+                    if (MainCanvas.key_is_pressed(MainCanvas.KEY_CMD_RIGHT)) {
                         set_state(21);
                         MainCanvas.KEY_BUFFER = 0;
                     } else {
-                        if (MainCanvas.key_is_pressed(4096)) {
-                            // Holding the 4096 key lowers the letter delay to 20. On release, the
+                        if (MainCanvas.key_is_pressed(MainCanvas.KEY_DN)) {
+                            // Holding KEY_DN lowers the letter delay to 20. On release, the
                             // next frame restores 60.
                             Utils.delay_btw_letters = 20;
                         } else if (Utils.delay_btw_letters == 20) {
@@ -3149,7 +3149,7 @@ public final boolean process_areas()
         MainCanvas.touchButtons.removeAllElements();
         // Touch area across the top of the screen
         MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, (MainMIDlet.ANDROID_HUGE ? 355 : (MainMIDlet.ANDROID_HIGH ? 236
-                : (MainMIDlet.ANDROID_MID_HIGH ? 158 : 79))), 262144, 0, 0);
+                : (MainMIDlet.ANDROID_MID_HIGH ? 158 : 79))), MainCanvas.KEY_NUM0, 0, 0);
 
 
         if (state_current == 0 || (state_current >= 16 && state_current <= 22)) {
@@ -3166,7 +3166,7 @@ public final boolean process_areas()
                     Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
                     // While a barrel message is shown, the whole screen is one touch area.
-                    MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
+                    MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
                     Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
                 } else if (barrel_status == 371) {
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
@@ -3176,7 +3176,7 @@ public final boolean process_areas()
                             0, MainCanvas.sprite_menu, 0, 0, -1);
                     Utils.string_draw(Utils.lang_get(161), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
-                    MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0, 0);
+                    MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
                     Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
                 }
                 MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_MAP, MainCanvas.ICON_MENU);
@@ -4774,24 +4774,24 @@ public final boolean process_areas()
                 
                 switch (key)
                 {
-                    case 2048: case 1048576:
+                    case MainCanvas.KEY_UP: case MainCanvas.KEY_NUM2:
                         combo_key = Entity.COMBO_KEY_UP;
                     break;
 
-                    case 4096: case 67108864:
+                    case MainCanvas.KEY_DN: case MainCanvas.KEY_NUM8:
                         combo_key = Entity.COMBO_KEY_DOWN;
                     break;
 
-                    case 8192: case 16777216:
+                    case MainCanvas.KEY_RT: case MainCanvas.KEY_NUM6:
                         // Left and right give forward or backward depending on which way the player faces.
                         combo_key = (Entity.player.direction != Entity.DIR_RIGHT) ? Entity.COMBO_KEY_BACKWARD : Entity.COMBO_KEY_FORWARD;
                     break;
 
-                    case 16384: case 4194304:
+                    case MainCanvas.KEY_LT: case MainCanvas.KEY_NUM4:
                         combo_key = (Entity.player.direction == Entity.DIR_LEFT) ? Entity.COMBO_KEY_FORWARD : Entity.COMBO_KEY_BACKWARD;
                     break;
 
-                    case 32768: case 8388608:
+                    case MainCanvas.KEY_FIRE: case MainCanvas.KEY_NUM5:
                         combo_key = Entity.COMBO_KEY_ATTACK;
                         if (game != null && 
                            (state_current == 0 || (state_current >= 16 && state_current <= 22)) && Playing == true) {
@@ -4812,7 +4812,7 @@ public final boolean process_areas()
         // Minigame keys are handled even when game is null.
         if (state_current == 353)
         {
-            if ((key == 8388608) || (key == 32768))
+            if ((key == MainCanvas.KEY_NUM5) || (key == MainCanvas.KEY_FIRE))
                 mini_fire=true;
             
                 Minigame_key_pressed(keyCode);
@@ -4822,7 +4822,7 @@ public final boolean process_areas()
 
     public static final void key_release(int key)
     {
-        if (key == 32768 || key == 8388608)
+        if (key == MainCanvas.KEY_FIRE || key == MainCanvas.KEY_NUM5)
         {
         key_fire_pressed = false;
         speed_key = false;

@@ -757,7 +757,7 @@ public final void add_menu( int option, int available, int child_option, int par
 			break;
 			
 			case STATE_MAIN_MENU:
-				if ( key_pressed == 32768 || key_pressed == 65536 )
+				if ( key_pressed == MainCanvas.KEY_FIRE || key_pressed == MainCanvas.KEY_CMD_LEFT )
 				{
 					int[] option_menu = menu_current;
 					if ( option_menu[stp_AVAILABLE]!=0 )
@@ -824,13 +824,13 @@ public final void add_menu( int option, int available, int child_option, int par
 										set_state ( STATE_SHOW_HIGHSCORES );
 									break;
 									case cmd_SHOW_CRED:
-										MainCanvas.key_check_and_clear(65536);
+										MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_LEFT);
 										come_from_menu = true;
 										set_state ( STATE_SHOW_INFO_CREDITS );
 									break;
 									case cmd_SHOW_HELP:
 										come_from_menu = true;
-										MainCanvas.key_check_and_clear(65536);
+										MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_LEFT);
 										set_state ( STATE_SHOW_INFO_HELP );
 									break;
 									case cmd_EXIT:
@@ -904,7 +904,7 @@ public final void add_menu( int option, int available, int child_option, int par
 						}
 					}
 				}
-				else if ( key_pressed == 131072 )
+				else if ( key_pressed == MainCanvas.KEY_CMD_RIGHT )
 				{
 					if ( menu_current [stp_BACK] >= 0 )
 					{
@@ -928,7 +928,7 @@ public final void add_menu( int option, int available, int child_option, int par
 				
 			case STATE_SHOW_INFO_CREDITS:
 			case STATE_SHOW_INFO_HELP:	
-				if ( key_pressed == 131072 )
+				if ( key_pressed == MainCanvas.KEY_CMD_RIGHT )
 				{
 					if ( !come_from_menu )
 					   set_state ( STATE_BEGIN );
@@ -941,16 +941,16 @@ public final void add_menu( int option, int available, int child_option, int par
 			break;
             
             case STATE_SHOW_HIGHSCORES:
-            	// The accepted key depends on the way in: 131072 when opened from the menu, 65536
-            	// after a game.
-            	if (key_pressed == (come_from_menu ? 131072 : 65536)) {
+            	// The accepted key depends on the way in: KEY_CMD_RIGHT when opened from the menu,
+            	// KEY_CMD_LEFT after a game.
+            	if (key_pressed == (come_from_menu ? MainCanvas.KEY_CMD_RIGHT : MainCanvas.KEY_CMD_LEFT)) {
             		if (!come_from_menu) {
 						Utils.text_scrollable_paused = true;
 						// SHOW_ABOUT_ON_EXIT chains the credits after the scores and is cleared so
 						// this happens once.
 						set_state(Utils.SHOW_ABOUT_ON_EXIT ? STATE_SHOW_INFO_CREDITS : STATE_BEGIN);
 						Utils.SHOW_ABOUT_ON_EXIT = false;
-            			MainCanvas.key_check_and_clear(65536);
+            			MainCanvas.key_check_and_clear(MainCanvas.KEY_CMD_LEFT);
             		} else {
             			come_from_menu = false;
             			set_state(STATE_MAIN_MENU);
@@ -964,11 +964,11 @@ public final void add_menu( int option, int available, int child_option, int par
 	    	   	if ( Utils.insert_textfield.getText().length()-1 < 8 )
 	         		Utils.insert_textfield.keyPressed(raw_key_code,key_pressed); 
 	    		
-	        	if( key_pressed == 16384 || key_pressed == 17 || raw_key_code == 11 )
+	        	if( key_pressed == MainCanvas.KEY_LT || key_pressed == 17 || raw_key_code == 11 )
 	        		Utils.insert_textfield.eraseLastChar();
-	        	else if ( key_pressed == 8192 || raw_key_code == 13 ) 
+	        	else if ( key_pressed == MainCanvas.KEY_RT || raw_key_code == 13 ) 
 	         		Utils.insert_textfield.goToNextChar();
-	        	else if(key_pressed == 65536 && Utils.insert_textfield.getText().length() > 0 && state == STATE_SHOW_INSERT_HIGHSCORES)
+	        	else if(key_pressed == MainCanvas.KEY_CMD_LEFT && Utils.insert_textfield.getText().length() > 0 && state == STATE_SHOW_INSERT_HIGHSCORES)
 	        	{
 	        		// The name is read before the field is dropped.
 	        		Utils.player_name = Utils.insert_textfield.getText();
@@ -1464,9 +1464,9 @@ public final void add_menu( int option, int available, int child_option, int par
 
 			if ( state == STATE_BEGIN )
 			{
-				// In the begin state the whole screen is one touch area sending 32768, and any key
+				// In the begin state the whole screen is one touch area sending KEY_FIRE, and any key
 				// there opens the menu.
-				MainCanvas.addTouchButton( 0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, 32768, 0,0);
+				MainCanvas.addTouchButton( 0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0,0);
 		
 				Utils.set_font_size( Utils.FONT_SIZE_SMALL );
 

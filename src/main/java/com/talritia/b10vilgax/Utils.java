@@ -3135,15 +3135,15 @@ public final class Utils
 	public static boolean text_scrollable_paused;
 
 	/**
-	 * Scrolls the text, faster while keys 4096 or 32768 are held; key 65536 toggles pause.
+	 * Scrolls the text, faster while KEY_DN or KEY_FIRE is held; KEY_CMD_LEFT toggles pause.
 	 */
 	public static final void advance_text( int delta_time_ )
 	{
 		// no need to drive into movement when is paused
 		if( !text_scrollable_paused )
 		{
-			if( MainCanvas.key_is_pressed( 4096 )
-			        || MainCanvas.key_is_pressed( 32768 ) )
+			if( MainCanvas.key_is_pressed( MainCanvas.KEY_DN )
+			        || MainCanvas.key_is_pressed( MainCanvas.KEY_FIRE ) )
 			{
 				// The increment is delta_time * 1024 / 12 while a key is held and / 16 otherwise,
 				// so delta 32 gives 2730 and 2048. Math.max only matters when delta_time is 0.
@@ -3156,7 +3156,7 @@ public final class Utils
 		}
 
 		// The key is cleared when read, so one press toggles pause only once.
-		if( MainCanvas.key_check_and_clear( 65536 ) )
+		if( MainCanvas.key_check_and_clear( MainCanvas.KEY_CMD_LEFT ) )
 		{
 			text_scrollable_paused = !text_scrollable_paused;
 		}
