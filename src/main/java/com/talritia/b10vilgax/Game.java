@@ -1063,7 +1063,7 @@ public final class Game {
         			}
         
         			draw_something_one_time = true;
-        			stage_name = Utils.lang_get(105);
+        			stage_name = Utils.lang_get(Utils.str_LOADING);
         		}
         
         		else if (s == 350)
@@ -1525,7 +1525,7 @@ public final boolean process_areas()
       draw_something_one_time = true;
       loading_current_step = 0;
       loading_max_steps = 8;
-      stage_name = Utils.lang_get(108);
+      stage_name = Utils.lang_get(Utils.str_MINIGAME);
       set_state(351);
     }
     else if (state_current == 351)
@@ -1679,23 +1679,23 @@ public final boolean process_areas()
       {
         Utils.set_font_size(Utils.FONT_SIZE_BIG);
         Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1), MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter, (Utils.FONT_HEIGHT << 2), 0, MainCanvas.sprite_menu, 0, 0, -1);
-        Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
+        Utils.string_draw(Utils.lang_get(Utils.str_CONGRATULATIONS), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
         // This blinks: the text shows for the upper half of every 1024-unit period of
         // minigame_anim_time.
         if ((minigame_anim_time & 0x3FF) > 512)
-          Utils.string_draw(Utils.lang_get(146), 0, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 1);
+          Utils.string_draw(Utils.lang_get(Utils.str_TRANSFORM_UNLOCKED), 0, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 1);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
         // The whole-screen button sends KEY_FIRE, the same key that state 355 and state 354 wait for.
         MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
-        Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
+        Utils.string_draw(Utils.lang_get(Utils.str_PRESS_KEY_TO_CONTINUE), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
       }
       if (state_current == 354)
       {
         Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1), MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter, Utils.FONT_HEIGHT << 2, 0, MainCanvas.sprite_menu, 0, 0, -1);
-        Utils.string_draw(Utils.lang_get(161), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
+        Utils.string_draw(Utils.lang_get(Utils.str_YOU_LOSE), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
         MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
-        Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
+        Utils.string_draw(Utils.lang_get(Utils.str_PRESS_KEY_TO_CONTINUE), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1), 9);
       }
       if (state_current == 353)
         MainCanvas.draw_commands(MainCanvas.graphics, -1, MainCanvas.ICON_MENU);
@@ -2060,7 +2060,7 @@ public final boolean process_areas()
                 briefing_time_delay=System.currentTimeMillis();
             else if(briefing_time_delay>0&&System.currentTimeMillis()>briefing_time_delay+STATE_BRIEFING_DELAY)
             {
-                display_dialog(Utils.lang_get(8+Briefring_dialog));
+                display_dialog(Utils.lang_get(Utils.str_BRIEFING_0+Briefring_dialog));
                 briefing_time_delay=-1;
             }
 
@@ -2763,7 +2763,7 @@ public final boolean process_areas()
                         switch (common_selected_option) {
                             case 0:
 
-                                Utils.text_scrollable = Utils.lang_get(91);
+                                Utils.text_scrollable = Utils.lang_get(Utils.str_HELP_TXT_INGAME_BASIC);
                                 // This uses the menu height before it is resized below, so the
                                 // text starts relative to the old edge. The shift by 10 stores it
                                 // with 10 fractional bits, so -66 becomes -67584.
@@ -2780,7 +2780,7 @@ public final boolean process_areas()
                                 break;
 
                             case 1:
-                                Utils.text_scrollable = Utils.lang_get(92);
+                                Utils.text_scrollable = Utils.lang_get(Utils.str_HELP_TXT_INGAME_COMBAT);
                                 Utils.text_scrollable_posy = (-fade_menu_height_actual) + (Utils.FONT_HEIGHT << 1);
                                 Utils.text_scrollable_posy = Utils.text_scrollable_posy << 10;
                                 Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
@@ -3163,21 +3163,21 @@ public final boolean process_areas()
                             MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter,
                             Utils.FONT_HEIGHT << 2,
                             0, MainCanvas.sprite_menu, 0, 0, -1);
-                    Utils.string_draw(Utils.lang_get(18), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
+                    Utils.string_draw(Utils.lang_get(Utils.str_CONGRATULATIONS), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 9);
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
                     // While a barrel message is shown, the whole screen is one touch area.
                     MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
-                    Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
+                    Utils.string_draw(Utils.lang_get(Utils.str_PRESS_KEY_TO_CONTINUE), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
                 } else if (barrel_status == 371) {
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
                     Utils.draw_common_frame(MainMIDlet.Screen_width_eigth, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT << 1),
                             MainMIDlet.Screen_width_half + MainMIDlet.Screen_width_quarter,
                             Utils.FONT_HEIGHT << 2,
                             0, MainCanvas.sprite_menu, 0, 0, -1);
-                    Utils.string_draw(Utils.lang_get(161), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
+                    Utils.string_draw(Utils.lang_get(Utils.str_YOU_LOSE), 0, MainMIDlet.Screen_height_half - Utils.FONT_HEIGHT, MainMIDlet.Screen_width, Utils.FONT_HEIGHT << 1, 17);
                     Utils.set_font_size(Utils.FONT_SIZE_SMALL);
                     MainCanvas.addTouchButton(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height, MainCanvas.KEY_FIRE, 0, 0);
-                    Utils.string_draw(Utils.lang_get(125), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
+                    Utils.string_draw(Utils.lang_get(Utils.str_PRESS_KEY_TO_CONTINUE), MainMIDlet.Screen_width_half, (MainMIDlet.Screen_height - (Utils.FONT_HEIGHT << 1)), 9);
                 }
                 MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_MAP, MainCanvas.ICON_MENU);
             }
@@ -3259,14 +3259,14 @@ public final boolean process_areas()
                 draw_gameover_screen();
             } else if (state_current == 400) {
                 Utils.set_font_size(Utils.FONT_SIZE_SMALL);
-                Utils.string_draw(123, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half, 9);
+                Utils.string_draw(Utils.str_PLEASE_WAIT, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half, 9);
             }
         }
         if (map_current == Utils.GAME_LEVEL_BARRELL_MINIGAME && Playing) {
             Utils.set_font_size(Utils.FONT_SIZE_BIG);
             // The remaining time is in milliseconds and is shown in whole seconds, so 12500 shows
             // as 12.
-            Utils.string_draw(Utils.lang_get(109) + String.valueOf(minigame_time_to_play / 1000), MainMIDlet.Screen_width_half, Utils.FONT_HEIGHT >> 2, 1);
+            Utils.string_draw(Utils.lang_get(Utils.str_MINIGAME_TIME) + String.valueOf(minigame_time_to_play / 1000), MainMIDlet.Screen_width_half, Utils.FONT_HEIGHT >> 2, 1);
         }
         TouchPaint(g);
     }
@@ -3348,15 +3348,15 @@ public final boolean process_areas()
             Utils.set_font_color(0);
             int y = MainMIDlet.Screen_height_eighth + Utils.FONT_HEIGHT;
 
-            Utils.string_draw(Utils.lang_get(19) + "?", MainMIDlet.Screen_width_half, y, 1);
+            Utils.string_draw(Utils.lang_get(Utils.str_CONTINUE) + "?", MainMIDlet.Screen_width_half, y, 1);
 
             if (state_current < 17000) {
                 y += (Utils.FONT_HEIGHT + (Utils.FONT_HEIGHT << 1));
 
                 // 15000 and 16000 each mark which option is highlighted with dashes.
-                Utils.string_draw((state_current == 15000 ? "- " + Utils.lang_get(158) + " -" : Utils.lang_get(158)), MainMIDlet.Screen_width_half, y, 1);
+                Utils.string_draw((state_current == 15000 ? "- " + Utils.lang_get(Utils.str_YES) + " -" : Utils.lang_get(Utils.str_YES)), MainMIDlet.Screen_width_half, y, 1);
                 y += Utils.FONT_HEIGHT;
-                Utils.string_draw((state_current == 16000 ? "- " + Utils.lang_get(112) + " -" : Utils.lang_get(112)), MainMIDlet.Screen_width_half, y, 1);
+                Utils.string_draw((state_current == 16000 ? "- " + Utils.lang_get(Utils.str_NO) + " -" : Utils.lang_get(Utils.str_NO)), MainMIDlet.Screen_width_half, y, 1);
 
                 Entity.player.set_action_animation(47);
             }
@@ -3535,10 +3535,10 @@ public final boolean process_areas()
 
 				Utils.set_font_size(Utils.FONT_SIZE_BIG);
 				if(Game.sign_w_arrow == 28) {
-					Utils.string_draw(Utils.lang_get(145), _x, _y - Utils.FONT_HEIGHT, 1);
+					Utils.string_draw(Utils.lang_get(Utils.str_TRANSFORM_NOW), _x, _y - Utils.FONT_HEIGHT, 1);
 				}
 				else {
-					Utils.string_draw(Utils.lang_get(135), _x, _y - Utils.FONT_HEIGHT, 1);
+					Utils.string_draw(Utils.lang_get(Utils.str_SPECIAL_ACTIVATED), _x, _y - Utils.FONT_HEIGHT, 1);
 				}
 
 				_x -= Game.sign_width / 2;
@@ -3733,7 +3733,7 @@ public final boolean process_areas()
 		// calls.
 		if(MainCanvas.sprite_load == null) {
 			Utils.set_font_size(Utils.FONT_SIZE_SMALL);
-			Utils.string_draw(123, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half, 9);
+			Utils.string_draw(Utils.str_PLEASE_WAIT, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half, 9);
 
 			MainCanvas.sprite_load = new AnimatedSprite("LOAD");
 
@@ -3767,7 +3767,7 @@ public final boolean process_areas()
 			Utils.set_font_size(Utils.FONT_SIZE_SMALL);
 			// Screens at least 160 high move this text down by 5, and smaller ones move it up by
 			// 5.
-			Utils.string_draw(123, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half + MainMIDlet.Screen_height_quarter
+			Utils.string_draw(Utils.str_PLEASE_WAIT, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half + MainMIDlet.Screen_height_quarter
 					- ((MainMIDlet.Screen_height >= 160) ? -5 : 5), 9);
 		}
 
@@ -3998,13 +3998,13 @@ public final boolean process_areas()
         Utils.set_font_size(Utils.FONT_SIZE_BIG);
         posy += (Utils.FONT_HEIGHT / 2);
 
-        Utils.string_draw(Utils.lang_get(15), MainMIDlet.Screen_width_half, posy, Graphics.HCENTER);
+        Utils.string_draw(Utils.lang_get(Utils.str_FACEBOOK_TITLE), MainMIDlet.Screen_width_half, posy, Graphics.HCENTER);
         // The gap scales with screen height from 10 pixels at a height of 320. At 640 it is 20.
         posy += Utils.FONT_HEIGHT + 10 * MainMIDlet.Screen_height / HEIGHT_DEFAULT;
 
         Utils.set_font_size(Utils.FONT_SIZE_SMALL);
         Utils.set_font_color(1);
-        Utils.string_draw(Utils.lang_get(16), 3, posy, MainMIDlet.Screen_width - (MainMIDlet.Screen_width_eigth >> 1), MainMIDlet.Screen_height_half, 1);
+        Utils.string_draw(Utils.lang_get(Utils.str_FACEBOOK_TEXT), 3, posy, MainMIDlet.Screen_width - (MainMIDlet.Screen_width_eigth >> 1), MainMIDlet.Screen_height_half, 1);
         MainCanvas.draw_commands(MainCanvas.graphics, MainCanvas.ICON_OK, MainCanvas.ICON_CANCEL);
     }
 
@@ -4057,7 +4057,7 @@ public final boolean process_areas()
         MainCanvas.graphics.fillRect(0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height);
         Utils.set_font_size(Utils.FONT_SIZE_BIG);
         Utils.set_font_color(0);
-        Utils.string_draw(79, MainMIDlet.Screen_width_half    , MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), Graphics.HCENTER);
+        Utils.string_draw(Utils.str_GAME_OVER, MainMIDlet.Screen_width_half    , MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), Graphics.HCENTER);
     }
 
     public final void draw_dialog() {

@@ -1367,7 +1367,7 @@ public static int    KEY_BUFFER      = 0;
             if(current_state == STATE_TRANSITION)
             {
                 Utils.set_font_size(Utils.FONT_SIZE_BIG);
-                Utils.string_draw(Utils.lang_get(105), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 1);
+                Utils.string_draw(Utils.lang_get(Utils.str_LOADING), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT >> 1), 1);
                 Utils.set_font_size(Utils.FONT_SIZE_DEFAULT);
                 if(System.currentTimeMillis() - delay > 1000)
                 {
@@ -1611,7 +1611,7 @@ public static int    KEY_BUFFER      = 0;
                     // half of LANG_COUNT*(FONT_HEIGHT_SMALL+2) to centre the list roughly. The hit
                     // area below starts half a font height above the text.
                     DrawButton(g, MainMIDlet.Screen_height_half - ((Utils.LANG_COUNT * (Utils.FONT_HEIGHT_SMALL + 2)) >> 1) + c*Utils.FONT_HEIGHT_SMALL*2, false);
-                    Utils.string_draw(Utils.lang_get(96+c), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - ((Utils.LANG_COUNT * (Utils.FONT_HEIGHT_SMALL + 2)) >> 1) + c*Utils.FONT_HEIGHT_SMALL*2, 1);
+                    Utils.string_draw(Utils.lang_get(Utils.str_LANG1+c), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - ((Utils.LANG_COUNT * (Utils.FONT_HEIGHT_SMALL + 2)) >> 1) + c*Utils.FONT_HEIGHT_SMALL*2, 1);
                     if(bnt)
                         addTouchButton(0,MainMIDlet.Screen_height_half - ((Utils.LANG_COUNT * (Utils.FONT_HEIGHT_SMALL + 2)) >> 1) + c*Utils.FONT_HEIGHT_SMALL*2 - Utils.FONT_HEIGHT_SMALL / 2,MainMIDlet.Screen_width - 1  , Utils.FONT_HEIGHT_SMALL *2, 0, c,MainCanvas.cursor_pos);
                 }
@@ -1647,9 +1647,9 @@ public static int    KEY_BUFFER      = 0;
 
                     Utils.paint_with(0);
                     DrawButton(g, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT_SMALL + 2), false);
-                    Utils.string_draw(Utils.lang_get(134), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT_SMALL + 2), 1);
+                    Utils.string_draw(Utils.lang_get(Utils.str_SOUND_ON), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT_SMALL + 2), 1);
                     DrawButton(g, MainMIDlet.Screen_height_half + (Utils.FONT_HEIGHT_SMALL + 2), false);
-                    Utils.string_draw(Utils.lang_get(133), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half + (Utils.FONT_HEIGHT_SMALL + 2), 1);
+                    Utils.string_draw(Utils.lang_get(Utils.str_SOUND_OFF), MainMIDlet.Screen_width_half, MainMIDlet.Screen_height_half + (Utils.FONT_HEIGHT_SMALL + 2), 1);
                     if(bnt)
                     {
                         addTouchButton(0,MainMIDlet.Screen_height_half - (Utils.FONT_HEIGHT_SMALL + 2) - Utils.FONT_HEIGHT_SMALL / 2,MainMIDlet.Screen_width - 1  , Utils.FONT_HEIGHT_SMALL *2, 0, 0,MainCanvas.cursor_pos);

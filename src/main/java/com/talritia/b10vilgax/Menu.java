@@ -520,7 +520,7 @@ public final void add_menu( int option, int available, int child_option, int par
 	public final void Get_credits_string()
 	{
 		// Rebuilt each time credits open, so the translated lines follow the current language.
-		CREDITS_STRING="Ben 10\n"+Utils.lang_get(167)+"\nVersion "+Utils.game_version+"\n"+Utils.lang_get(166)+"\n\n"+
+		CREDITS_STRING="Ben 10\n"+Utils.lang_get(Utils.str_ABOUT_NAME)+"\nVersion "+Utils.game_version+"\n"+Utils.lang_get(Utils.str_COPYRIGHTS)+"\n\n"+
 				"Developed by\nExample Studio\n"+"contact@studio.example\nwww.studio.example\n\n\n\n"+
 
 				"PRODUCER & DESIGNER\n" +
@@ -611,7 +611,7 @@ public final void add_menu( int option, int available, int child_option, int par
 			break;
 			case STATE_SHOW_INFO_HELP:
 				Utils.text_scrollable_paused = false;				
-				Utils.text_scrollable = Utils.lang_get(93) + " " + Utils.lang_get(91)+" "+Utils.lang_get(92);
+				Utils.text_scrollable = Utils.lang_get(Utils.str_HELP_TXT_MAIN) + " " + Utils.lang_get(Utils.str_HELP_TXT_INGAME_BASIC)+" "+Utils.lang_get(Utils.str_HELP_TXT_INGAME_COMBAT);
 				Utils.text_scrollable_posy = ( ( frame_title_height + MainCanvas.menu_corner_height_double ) - FRAME_HEIGHT_SHOWINFO ) << PRECISION ;
 				Utils.play_paused_icon = MainCanvas.ICON_PAUSE;
 				frame_next_height = FRAME_HEIGHT_SHOWINFO;
@@ -703,9 +703,9 @@ public final void add_menu( int option, int available, int child_option, int par
 				try {
 					final View row = MainMIDlet.midlet.getLayoutInflater().inflate(R.layout.edittext, null);
 					TextView txtView=(TextView)row.findViewById(R.id.textView1);
-					txtView.setText(Utils.lang_get(163));
+					txtView.setText(Utils.lang_get(Utils.str_ENTERNAME));
 					final Button btnOk = (Button)row.findViewById(R.id.button1);
-					btnOk.setText(Utils.lang_get(116));
+					btnOk.setText(Utils.lang_get(Utils.str_OK));
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainMIDlet.midlet);
 					builder.setView(row);
@@ -1067,23 +1067,23 @@ public final void add_menu( int option, int available, int child_option, int par
 			case STATE_SELECTING_LAST_OPTION:
 			case STATE_MAIN_MENU:
 				if (menu_current[0] == opt_DELGAME_NO || menu_current[0] == opt_DELGAME_YES) {
-					return 21;
+					return Utils.str_DELGAME;
 				} else if (menu_current[0] == opt_EXIT_NO || menu_current[0] == opt_EXIT_YES) {
-					return 76;
+					return Utils.str_EXIT;
 				} else
 					if (menu_current[3] == opt_EXIT_NO || menu_current[3] == opt_EXIT_YES) {
-					return 107;
+					return Utils.str_MAIN;
 				}
 				return (menu_current[3] >= 0 ) ? get_menu(menu_current[3])[0] : 20;
 			case STATE_SHOW_INFO_CREDITS:
-					return 20;
+					return Utils.str_CREDITS;
 			case STATE_SHOW_INFO_HELP:
 					return opt_HELP;
 			case STATE_SHOW_INSERT_HIGHSCORES:
 			case STATE_SHOW_HIGHSCORES:
 				if(Utils.highscoreCheck(Utils.player_name,Utils.game_score))
 					return opt_HIGHSCORES;
-				return (state == STATE_SHOW_INSERT_HIGHSCORES) ? 163 : opt_HIGHSCORES;
+				return (state == STATE_SHOW_INSERT_HIGHSCORES) ? Utils.str_ENTERNAME : opt_HIGHSCORES;
 			case STATE_SHOW_GMG_CONNECT:
 				return opt_GMG_MENU;
 		}
@@ -1244,7 +1244,7 @@ public final void add_menu( int option, int available, int child_option, int par
 
 		String text = Utils.lang_get( frame_selected_options_text );
 		if(frame_selected_options_text == opt_SPEED_TEXT)
-			text += " " + ((int)(Game.DIALOG_TIME/1000)) + "," + ((int)(Game.DIALOG_TIME - (Game.DIALOG_TIME/1000)*1000)/100) + " " + Utils.lang_get(162);
+			text += " " + ((int)(Game.DIALOG_TIME/1000)) + "," + ((int)(Game.DIALOG_TIME - (Game.DIALOG_TIME/1000)*1000)/100) + " " + Utils.lang_get(Utils.str_SECONDS);
 			
 		int w;
 		
@@ -1317,7 +1317,7 @@ public final void add_menu( int option, int available, int child_option, int par
 						// Unpacks the level from bits 2-7 and adds one. Example: (789 >> 2) & 0x3F
 						// = 5, so map 6 is drawn. The cap of 14 keeps the argument within 1..15.
 						Utils.string_draw(get_the_map_name(((SLOT_info[slot] >> 2) & 0x3F)+1),FRAME_SLOT_POS_X+FRAME_SLOT_WIDTH,option_y+(Utils.FONT_HEIGHT>>2),6);
-						Utils.string_draw(Utils.lang_get(103)+((SLOT_info[slot]>>8) & 0x3F),FRAME_SLOT_POS_X,option_y+Utils.FONT_HEIGHT+(Utils.FONT_HEIGHT>>2),4);
+						Utils.string_draw(Utils.lang_get(Utils.str_LIVES)+((SLOT_info[slot]>>8) & 0x3F),FRAME_SLOT_POS_X,option_y+Utils.FONT_HEIGHT+(Utils.FONT_HEIGHT>>2),4);
 						int temp_lvl = opt_NG_HARD;
 						// The low two bits pick the difficulty label: 0 is easy, 1 is normal,
 						// anything else falls through to hard.
@@ -1325,9 +1325,9 @@ public final void add_menu( int option, int available, int child_option, int par
 							temp_lvl = opt_NG_EASY;
 						else if((SLOT_info[slot]& 3) == 1)
 							temp_lvl = opt_NG_NORMAL;
-						Utils.string_draw(Utils.lang_get(41)+" "+Utils.lang_get(temp_lvl),FRAME_SLOT_POS_X+FRAME_SLOT_WIDTH,option_y+Utils.FONT_HEIGHT+(Utils.FONT_HEIGHT>>2),6);
+						Utils.string_draw(Utils.lang_get(Utils.str_DIF)+" "+Utils.lang_get(temp_lvl),FRAME_SLOT_POS_X+FRAME_SLOT_WIDTH,option_y+Utils.FONT_HEIGHT+(Utils.FONT_HEIGHT>>2),6);
 					}else//SLOT VACIO
-						Utils.string_draw(Utils.lang_get(73),option_x,option_y+(Utils.FONT_HEIGHT>>1),5);
+						Utils.string_draw(Utils.lang_get(Utils.str_EMPTY),option_x,option_y+(Utils.FONT_HEIGHT>>1),5);
 		}
 		else
 		{
@@ -1337,7 +1337,7 @@ public final void add_menu( int option, int available, int child_option, int par
 			if(menu_option_to_draw == opt_SPEED_TEXT)
 			{
 				// Shown as seconds and tenths. Example: 2500 gives "2,5".
-				string_to_draw += " " + ((int)(Game.DIALOG_TIME/1000)) + "," + ((int)(Game.DIALOG_TIME - (Game.DIALOG_TIME/1000)*1000)/100) + " " + Utils.lang_get(162);
+				string_to_draw += " " + ((int)(Game.DIALOG_TIME/1000)) + "," + ((int)(Game.DIALOG_TIME - (Game.DIALOG_TIME/1000)*1000)/100) + " " + Utils.lang_get(Utils.str_SECONDS);
 			}
 			Utils.string_draw( string_to_draw, option_x, option_y, anchor );
 			// Locked options are still drawn, then dimmed over the same width the selection box
@@ -1361,35 +1361,35 @@ public final void add_menu( int option, int available, int child_option, int par
 		switch(level_player)
 		{
 		case 1: 
-			return Utils.lang_get(136)+" 1";
+			return Utils.lang_get(Utils.str_STAGE)+" 1";
 		case 2:
-			return Utils.lang_get(2)+" 1";
+			return Utils.lang_get(Utils.str_BOSS)+" 1";
 		case 3:
-			return Utils.lang_get(136)+" 2";
+			return Utils.lang_get(Utils.str_STAGE)+" 2";
 		case 4:
-			return Utils.lang_get(136)+" 3";
+			return Utils.lang_get(Utils.str_STAGE)+" 3";
 		case 5:
-			return Utils.lang_get(136)+" 4";
+			return Utils.lang_get(Utils.str_STAGE)+" 4";
 		case 6:
-			return Utils.lang_get(2)+" 2";
+			return Utils.lang_get(Utils.str_BOSS)+" 2";
 		case 7:
-			return Utils.lang_get(136)+" 5";
+			return Utils.lang_get(Utils.str_STAGE)+" 5";
 		case 8:
-			return Utils.lang_get(2)+" 3";
+			return Utils.lang_get(Utils.str_BOSS)+" 3";
 		case 9:
-			return Utils.lang_get(136)+" 6";
+			return Utils.lang_get(Utils.str_STAGE)+" 6";
 		case 10:
-			return Utils.lang_get(2)+" 4";
+			return Utils.lang_get(Utils.str_BOSS)+" 4";
 		case 11:
-			return Utils.lang_get(136)+" 7";
+			return Utils.lang_get(Utils.str_STAGE)+" 7";
 		case 12:
-			return Utils.lang_get(136)+" 8";
+			return Utils.lang_get(Utils.str_STAGE)+" 8";
 		case 13:
-			return Utils.lang_get(136)+" 9";
+			return Utils.lang_get(Utils.str_STAGE)+" 9";
 		case 14: 
-			return Utils.lang_get(2)+" 5";
+			return Utils.lang_get(Utils.str_BOSS)+" 5";
 		case 15: 
-			return Utils.lang_get(108);
+			return Utils.lang_get(Utils.str_MINIGAME);
 		}
 		return "";
 	}
@@ -1470,7 +1470,7 @@ public final void add_menu( int option, int available, int child_option, int par
 		
 				Utils.set_font_size( Utils.FONT_SIZE_SMALL );
 
-				Utils.string_draw( 125, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - Utils.FONT_HEIGHT, 1 );
+				Utils.string_draw( Utils.str_PRESS_KEY_TO_CONTINUE, MainMIDlet.Screen_width_half, MainMIDlet.Screen_height - Utils.FONT_HEIGHT, 1 );
 			}
 			else
 				draw_frame( g, delta_time );
