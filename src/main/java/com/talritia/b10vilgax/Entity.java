@@ -657,24 +657,24 @@ public class Entity implements Behaviors {
                 // warn the player about the transformation needed for a close trap
                 if (entities[i].action == 1 && entities[i].posx_pixel - Entity.player.posx_pixel < Game.TILE_SIZE && entities[i].posx_pixel - Entity.player.posx_pixel > -(Game.TILE_SIZE >> 2)) {
                     if (entities[i].type == TYPE_TRAP_SONIC) {
-                        Game.sign_w_trans_icon = 37;
-                        Game.sign_w_arrow = 24 + 2;
+                        Game.sign_w_trans_icon = Game.GUI_TRANSFORM_ECHO;
+                        Game.sign_w_arrow = Game.SIGN_ARROW_DOWN;
                         Game.sign_w_button_height = TRANSFORMATION_HEIGHT_CANNONBOLT;
                     } else if (entities[i].type == TYPE_TRAP_VINES) {
-                        Game.sign_w_trans_icon = 36;
-                        Game.sign_w_arrow = 24 + 4;
+                        Game.sign_w_trans_icon = Game.GUI_TRANSFORM_SWAMPFIRE;
+                        Game.sign_w_arrow = Game.SIGN_FIRST_ACTION;
                         Game.sign_w_button_height = TRANSFORMATION_HEIGHT_HEATBLAST;
                     } else if (entities[i].type == TYPE_TRAP_WALLS) {
-                        Game.sign_w_trans_icon = 38;
-                        Game.sign_w_arrow = 24 + 1;
+                        Game.sign_w_trans_icon = Game.GUI_TRANSFORM_HUMUNGUS;
+                        Game.sign_w_arrow = Game.SIGN_ARROW_RIGHT;
                         Game.sign_w_button_height = TRANSFORMATION_HEIGHT_FOURARMS;
                     } else if (entities[i].type == TYPE_TRAP_UP_LASERS) {
-                        Game.sign_w_trans_icon = 59;
-                        Game.sign_w_arrow = 24 + 1;
+                        Game.sign_w_trans_icon = Game.GUI_TRANSFORM_BEN;
+                        Game.sign_w_arrow = Game.SIGN_ARROW_RIGHT;
                         Game.sign_w_button_height = TRANSFORMATION_HEIGHT_NORMAL;
                     } else {
-                        Game.sign_w_trans_icon = 59;
-                        Game.sign_w_arrow = 24 + 0;
+                        Game.sign_w_trans_icon = Game.GUI_TRANSFORM_BEN;
+                        Game.sign_w_arrow = Game.SIGN_ARROW_UP;
                         Game.sign_w_button_height = TRANSFORMATION_HEIGHT_NORMAL;
                     }
                     Game.game.sign_warning_init();
@@ -875,28 +875,28 @@ public class Entity implements Behaviors {
             if (behavior != BEHAVIOR_PORTAL) {
                 sprite.anim_mirrored[animation] = direction == DIR_LEFT;
                 sprite.paint(graphics, posx_to_paint, posy_to_paint, animation, sprite.anim_process(animation, time));
-                sprite.anim_mirrored[animation] = direction == DIR_LEFT ? false : true;
+                sprite.anim_mirrored[animation] = direction != DIR_LEFT;
             } else {
                 Utils.clip_all();
                 MainCanvas.graphics.setColor(0x2C0B31);
                 // The portal ellipse is centred on the entity: fromx >> 11 is half the width in
                 // pixels; for example, fromx = 40 << 10 gives 40 pixels wide, offset 20.
                 MainCanvas.graphics.fillArc(posx_to_paint - (fromx >> 11), posy_to_paint - (fromy >> 11), fromx >> 10, fromy >> 10, 0, 360);
-                sprite.anim_mirrored[animation] = direction == DIR_LEFT ? true : false;
+                sprite.anim_mirrored[animation] = direction == DIR_LEFT;
                 if (type == TYPE_BOSS_END && action == 61) {
-                    sprite.paint(graphics, posx_to_paint + (direction == DIR_RIGHT ? -(shadow_width >> 1) : (shadow_width >> 1)), posy_to_paint, animation, 4);
+                    sprite.paint(graphics, posx_to_paint + (direction == DIR_RIGHT ? -(shadow_width >> 1) : (shadow_width >> 1)), posy_to_paint, animation, ANIMATION_FRAME_VILGAX_DEAD);
                 }
                 if (action == 63 || (type == TYPE_BOSS_END && action == 62)) {
                     if ((time & 0x7F) >= 64) {
                         if (type != TYPE_BOSS_END) {
                             sprite.paint(graphics, posx_to_paint, posy_to_paint, animation, sprite.anim_process(animation, time));
                         } else {
-                            sprite.paint(graphics, posx_to_paint + (direction == DIR_RIGHT ? -(shadow_width >> 1) : (shadow_width >> 1)), posy_to_paint, animation, 4);
+                            sprite.paint(graphics, posx_to_paint + (direction == DIR_RIGHT ? -(shadow_width >> 1) : (shadow_width >> 1)), posy_to_paint, animation, ANIMATION_FRAME_VILGAX_DEAD);
                         }
                     }
                 }
 
-                sprite.anim_mirrored[animation] = direction == DIR_LEFT ? false : true;
+                sprite.anim_mirrored[animation] = direction != DIR_LEFT;
             }
 
             // Called from every painted entity, so the arrow is painted once for each entity drawn
@@ -910,7 +910,7 @@ public class Entity implements Behaviors {
 
     private void draw_finisher_arrows(Graphics g) {
         if (Entity.player.action == 68) {
-            int frame = player.direction == Entity.DIR_RIGHT ? 25 : 27;
+            int frame = player.direction == Entity.DIR_RIGHT ? Game.SIGN_ARROW_RIGHT : Game.SIGN_ARROW_LEFT;
             int height_offset = (Entity.player_transform == Entity.TRANSFORMATION_HUMUNGUSAURUS ? Entity.TRANSFORMATION_HEIGHT_FOURARMS : (Entity.player_transform == Entity.TRANSFORMATION_SWAMPFIRE ? Entity.TRANSFORMATION_HEIGHT_HEATBLAST : (Entity.player_transform == Entity.TRANSFORMATION_ECHOECHO ? TRANSFORMATION_HEIGHT_CANNONBOLT : Entity.TRANSFORMATION_HEIGHT_NORMAL)));
             (Game.sprite_entities[TYPE_TRAP_START]).paint(MainCanvas.graphics, (Entity.player.posx_pixel - Game.camera_x), Game.SCREEN_WORLD_START + (Entity.player.posy_pixel - height_offset), frame, (Game.sprite_entities[TYPE_TRAP_START]).anim_process(frame, Entity.player.time));
         }
@@ -3265,7 +3265,7 @@ public class Entity implements Behaviors {
             case 61:
                 time = 0;
                 if (this.type == TYPE_BOSS_VILGAX) {
-                    shadow_width = sprite.get_bounds(animation, 4)[2];
+                    shadow_width = sprite.get_bounds(animation, ANIMATION_FRAME_VILGAX_DEAD)[2];
                     RAY_H = Game.TILE_SIZE_HALF;
                     set_position_pixel(posx_pixel, posy_pixel);
                 } else {
