@@ -562,7 +562,7 @@ public class AnimatedSprite {
             g2 = primitive[ id ][ 4 ];
         }
 
-        // Arcs use e for both radii, so t starts equal to e and only zoom_oy can make them differ.
+        // Arcs use e for both radii, so t starts equal to e; zoom_ox scales only e and zoom_oy only t.
         if( type <= PRIMITIVE_ARC_DRAW ) {
             t = e;
 

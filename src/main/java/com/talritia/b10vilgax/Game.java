@@ -2216,8 +2216,7 @@ public final boolean process_areas()
         else
         {
 
-            // Leaving level 13 always shows the last briefing entry. This branch returns early, so
-            // areas_value is not cleared.
+            // Leaving level 13 always shows the last briefing entry.
             if(Utils.game_current_data[1]+1==14)
             {
                 Briefring_dialog=Briefing_level.length-1;
@@ -3955,7 +3954,7 @@ public final boolean process_areas()
             }
         }
 
-        // When game_current_data[1] is 14, frame 26 is drawn at the top center in place of the
+        // When game_current_data[1] is 14, animation 26 is drawn at the top center in place of the
         // combo counter.
         if (Utils.game_current_data[1] == 14) {
             sprite_gui.paint(MainCanvas.graphics, MainMIDlet.Screen_width/2, 20, 26, 0);

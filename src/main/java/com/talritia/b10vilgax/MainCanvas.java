@@ -1282,8 +1282,8 @@ public static int    KEY_BUFFER      = 0;
         if (cmd_l >= 0)
         {
             draw_icon(g, cmd_l, 2, MainMIDlet.Screen_height - ICON_HEIGHT - 2);
-            // The touch area reaches 4 pixels beyond the icon on each side so the corner is easier
-            // to hit. It is added once per call.
+            // The touch area is 8 pixels wider and taller than the icon and starts 2 pixels above
+            // and left of it, so the corner is easier to hit. It is added once per call.
             addTouchSoftButton(0, MainMIDlet.Screen_height - ICON_HEIGHT - 4,  ICON_WIDTH + 8 , ICON_HEIGHT + 8, KEY_CMD_LEFT, KEY_CMD_LEFT, KEY_CMD_LEFT);
         }
 

@@ -9,7 +9,7 @@ public class UtilsAndroid
 {
 	/**
 	 * Opens the system share chooser with a plain text message. Called from the game thread, so the
-	 * activity is started on the UI thread; a device without a share target only logs.
+	 * activity is started on the UI thread.
 	 */
 	public static void ShareGeneric(final String text, final String subject)
 	{
