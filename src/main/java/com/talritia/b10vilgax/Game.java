@@ -1046,13 +1046,13 @@ public final class Game {
         
         				// After the level-14 minigame, saves the level after old_level with the
         				// current lives, then puts 14 back so the running session is unchanged.
-        				if (Utils.game_current_data[1] == 14)
+        				if (Utils.game_current_data[1] == Utils.GAME_LEVEL_BARRELL_MINIGAME)
         				{
         					Utils.game_current_data[1] = old_level;
         					Utils.game_current_data[1]++;
         					Utils.game_current_data[2] = Entity.player_lives;
         					Utils.save_game();
-        					Utils.game_current_data[1] = 14;
+        					Utils.game_current_data[1] = Utils.GAME_LEVEL_BARRELL_MINIGAME;
         				}
         
         				else
@@ -2316,7 +2316,7 @@ public final boolean process_areas()
         // Indices above 13 load map 13, except 14, which is the minigame. For example, 15 loads
         // 13.
         int level_temp=Utils.game_current_data[1]>13?13:Utils.game_current_data[1];
-        if(Utils.game_current_data[1]==14)level_temp=14;
+        if(Utils.game_current_data[1]==Utils.GAME_LEVEL_BARRELL_MINIGAME)level_temp=Utils.GAME_LEVEL_BARRELL_MINIGAME;
         switch (state_current)
         {
             case 256:{
@@ -2809,7 +2809,7 @@ public final boolean process_areas()
                             case 1:
                                 // Level 14 is not saved as the current level; old_level plus one
                                 // is saved in its place.
-                                if (Utils.game_current_data[1] == 14) {
+                                if (Utils.game_current_data[1] == Utils.GAME_LEVEL_BARRELL_MINIGAME) {
                                     Utils.game_current_data[1] = old_level;
                                     Utils.game_current_data[1]++;
                                 }
@@ -3956,7 +3956,7 @@ public final boolean process_areas()
 
         // When game_current_data[1] is 14, animation 26 is drawn at the top center in place of the
         // combo counter.
-        if (Utils.game_current_data[1] == 14) {
+        if (Utils.game_current_data[1] == Utils.GAME_LEVEL_BARRELL_MINIGAME) {
             sprite_gui.paint(MainCanvas.graphics, MainMIDlet.Screen_width/2, 20, 26, 0);
         }
 
