@@ -2,7 +2,6 @@ package com.talritia.b10vilgax;
 
 import static com.talritia.b10vilgax.PlayTest.action;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
