@@ -537,12 +537,12 @@ public class AnimatedSprite {
     }
 
     private final void draw_primitive( Graphics g, int type, int id, int color, int x, int y, int zoom_ox, int zoom_oy, int flags ) {
-        int t   = 0,
-            b,
-            c,
-            e,
-            f,
-            g2  = 0;
+        int p5   = 0,
+            p1,
+            p0,
+            p2,
+            p3,
+            p4  = 0;
 
         // Replaces any clip with the full screen, set before the translate below.
         g.setClip( 0, 0, MainMIDlet.Screen_width, MainMIDlet.Screen_height );
@@ -552,22 +552,23 @@ public class AnimatedSprite {
         flags &= 0xFFFFC;
 
         // Unwrap primitive
-        c = primitive[ id ][ 0 ];
-        b = primitive[ id ][ 1 ];
-        e = primitive[ id ][ 2 ];
-        f = primitive[ id ][ 3 ];
+        p0 = primitive[ id ][ 0 ];
+        p1 = primitive[ id ][ 1 ];
+        p2 = primitive[ id ][ 2 ];
+        p3 = primitive[ id ][ 3 ];
 
         // Only arcs and triangles have a fifth parameter.
         if( type <= PRIMITIVE_TRIANGLE ) {
-            g2 = primitive[ id ][ 4 ];
+            p4 = primitive[ id ][ 4 ];
         }
 
-        // Arcs use e for both radii, so t starts equal to e; zoom_ox scales only e and zoom_oy only t.
+        // Arcs use p2 for both radii, so p5 starts equal to p2; zoom_ox scales only p2 and
+        // zoom_oy only p5.
         if( type <= PRIMITIVE_ARC_DRAW ) {
-            t = e;
+            p5 = p2;
 
         } else if( type == PRIMITIVE_TRIANGLE ) {
-            t = primitive[ id ][ 5 ];
+            p5 = primitive[ id ][ 5 ];
         }
 
         // Primitive coordinates are relative to (x, y); the translate is undone at the end.
@@ -576,97 +577,97 @@ public class AnimatedSprite {
         if( zoom_ox != 0 ) {
             // Zoom factors are fixed point with 1024 as 1.0, and 0 means no scaling, e.g. zoom_ox
             // 2048 turns x 10 into 20.
-            c = ( c * zoom_ox ) >> 10;
-            // X values (c, e, and g2 for triangles) scale with zoom_ox and y values with zoom_oy;
-            // arc parameters f and g2 are never scaled.
+            p0 = ( p0 * zoom_ox ) >> 10;
+            // X values (p0, p2, and p4 for triangles) scale with zoom_ox and y values with zoom_oy;
+            // arc parameters p3 and p4 are never scaled.
             if( type != PRIMITIVE_TRIANGLE ) { // every type but the triangle
-                e = ( e * zoom_ox ) >> 10;
+                p2 = ( p2 * zoom_ox ) >> 10;
 
             } else { // type == -4 [PRIMITIVE_TRIANGLE]
-                e = ( e * zoom_ox ) >> 10;
-                g2 = ( g2 * zoom_ox ) >> 10;
+                p2 = ( p2 * zoom_ox ) >> 10;
+                p4 = ( p4 * zoom_ox ) >> 10;
 
             }
         }
 
         if( zoom_oy != 0 ) {
-            b = ( b * zoom_oy ) >> 10;
+            p1 = ( p1 * zoom_oy ) >> 10;
             if( type >= PRIMITIVE_RECT_FILL ) { // -1, -2 or -3
-                f = ( f * zoom_oy ) >> 10;
+                p3 = ( p3 * zoom_oy ) >> 10;
 
             } else if( type == PRIMITIVE_TRIANGLE ) {
-                f = ( f * zoom_oy ) >> 10;
+                p3 = ( p3 * zoom_oy ) >> 10;
             }
 
-            t = ( t * zoom_oy ) >> 10;
+            p5 = ( p5 * zoom_oy ) >> 10;
         }
 
         if( flags != 0 ) {
             if( type == PRIMITIVE_LINE ) { // -1
                 {
-                    int temp = e * PRIMITIVE_X0;
-                    e = ( temp + f * PRIMITIVE_Y0 ) >> 10;
-                    f = ( f * PRIMITIVE_X0 + temp ) >> 10;
+                    int temp = p2 * PRIMITIVE_X0;
+                    p2 = ( temp + p3 * PRIMITIVE_Y0 ) >> 10;
+                    p3 = ( p3 * PRIMITIVE_X0 + temp ) >> 10;
                 }
 
             } else if( type == PRIMITIVE_TRIANGLE ) { // type == -4 [TRIANGLE_PRIMITIVE]
                 {
-                    int temp = e * PRIMITIVE_X0;
-                    e = ( temp + f * PRIMITIVE_Y0 ) >> 10;
-                    f = ( f * PRIMITIVE_X0 + temp ) >> 10;
+                    int temp = p2 * PRIMITIVE_X0;
+                    p2 = ( temp + p3 * PRIMITIVE_Y0 ) >> 10;
+                    p3 = ( p3 * PRIMITIVE_X0 + temp ) >> 10;
                 }
 
                 {
-                    int temp = g2 * PRIMITIVE_X0;
-                    g2 = ( temp + t * PRIMITIVE_Y0 ) >> 10;
-                    t = ( t * PRIMITIVE_X0 + temp ) >> 10;
+                    int temp = p4 * PRIMITIVE_X0;
+                    p4 = ( temp + p5 * PRIMITIVE_Y0 ) >> 10;
+                    p5 = ( p5 * PRIMITIVE_X0 + temp ) >> 10;
                 }
 
             } else if( type <= PRIMITIVE_ARC_DRAW ) { // type == -5 or -6 [PRIMITIVE_ARC_FILL & PRIMITIVE_ARC_DRAW]
-                f -= flags;
+                p3 -= flags;
             }
 
             {
-                int temp = c * PRIMITIVE_X0;
-                c = ( temp + b * PRIMITIVE_Y0 ) >> 10;
-                b = ( b * PRIMITIVE_X0 + temp ) >> 10;
+                int temp = p0 * PRIMITIVE_X0;
+                p0 = ( temp + p1 * PRIMITIVE_Y0 ) >> 10;
+                p1 = ( p1 * PRIMITIVE_X0 + temp ) >> 10;
             }
         }
 
         // Turns an arc's center and radii into the bounding box passed to drawArc and fillArc,
         // e.g. center (50, 40) with radius 10 gives (40, 30, 20, 20).
         if( type <= PRIMITIVE_ARC_DRAW ) { // type == -5 or -6 [PRIMITIVE_ARC_FILL & PRIMITIVE_ARC_DRAW]
-            c -= e;
-            b -= t;
-            t <<= 1;
-            e <<= 1;
+            p0 -= p2;
+            p1 -= p5;
+            p5 <<= 1;
+            p2 <<= 1;
         }
 
         if( type == PRIMITIVE_LINE ) { // -1
 
-            g.drawLine( c, b, e, f );
+            g.drawLine( p0, p1, p2, p3 );
 
         } else if( type == PRIMITIVE_RECT_FILL ) { // -3
 
-            g.fillRect( c, b, e, f );
+            g.fillRect( p0, p1, p2, p3 );
 
         } else {
 
             switch( type ) {
                 case PRIMITIVE_ARC_FILL:
-                    g.fillArc(  c, b, e, t, f, g2 );
+                    g.fillArc(  p0, p1, p2, p5, p3, p4 );
                     break;
 
                 case PRIMITIVE_RECT_DRAW:
-                    g.drawRect( c, b, e, f );
+                    g.drawRect( p0, p1, p2, p3 );
                     break;
 
                 case PRIMITIVE_ARC_DRAW:
-                    g.drawArc( c, b, e, t, f, g2 );
+                    g.drawArc( p0, p1, p2, p5, p3, p4 );
                     break;
 
                 case PRIMITIVE_TRIANGLE: // -4
-                    g.fillTriangle( c, b, e, f, g2, t );
+                    g.fillTriangle( p0, p1, p2, p3, p4, p5 );
                     break;
 
                 default:
