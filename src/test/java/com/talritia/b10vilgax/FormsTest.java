@@ -398,9 +398,12 @@ public class FormsTest
 		}
 		assertTrue("struck at", attacked);
 
-		// Health, once the blows land again.
+		// Health, once the blows land again. The blows are held off while it is taken, so none lands
+		// in the frame of the pick-up and hides part of its rise.
 		device.waitFor("a blow", () -> Entity.player.health <= Entity.HEALTH[0] - (Entity.HEALTH[0] >> 5));
+		Game.Invincible = true;
 		rise = rise(device, Entity.ITEM_HEALTH_LIGHT, () -> Entity.player.health, () -> Game.health_to_draw);
+		Game.Invincible = false;
 		assertEquals(Entity.HEALTH[0] >> 5, rise[0]);
 		assertTrue("and its bar", rise[1] > 0);
 
